@@ -1,0 +1,28 @@
+package Game;
+
+import java.util.TimerTask;
+
+/** Timer-triggered repaint task. */
+public final class RepaintTask extends TimerTask {
+    private final GameView canvas;
+
+    public RepaintTask(GameView canvas) {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Runs only while running is set. The update happens first, and serviceRepaints then paints
+     * that state before the tick ends.
+     */
+    public final void run() {
+        if (GameView.isRunning(canvas)) {
+            if (GameView.getTickCount(canvas) == 4) {
+                Actor.currentTime();
+                scheduledExecutionTime();
+            }
+            GameView.getApp(canvas).onUpdate();
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+}
