@@ -48,7 +48,7 @@ public final class Animation {
     public int flipMode;
 
     public Animation(int imageId, int dataId) {
-        image = GameCanvas2.loadImage(imageId);
+        image = GameScreen.loadImage(imageId);
         data = loadFrames(dataId);
     }
 
@@ -64,7 +64,7 @@ public final class Animation {
     public static int[] loadFrames(int resourceId) {
         DataInputStream stream = null;
         try {
-            stream = GameCanvas2.openDataStream(resourceId);
+            stream = GameScreen.openDataStream(resourceId);
             int[] arr = new int[stream.readShort()];
             for (int i = 0; i < arr.length; i++) {
                 arr[i] = stream.readShort();
@@ -87,7 +87,7 @@ public final class Animation {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        GameCanvas2.drawClippedImage(g, image, frameX, frameY, width, height, flipMode, x, y, 0);
+        GameScreen.drawClippedImage(g, image, frameX, frameY, width, height, flipMode, x, y, 0);
     }
 
     /**

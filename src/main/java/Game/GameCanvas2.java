@@ -365,9 +365,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 return;
             } else
             {
-                actor.timer = GameScreen.randomInt(actor.parent.lineCoords[0], actor.parent.lineCoords[1]);
-                actor.lineCoords[0] = actor.lineCoords[1] = GameScreen.randomInt(actor.parent.parent.posX + (actor.parent.parent.animation.getLeft() << 8), actor.parent.parent.posX + (actor.parent.parent.animation.getRight() << 8));
-                actor.lineCoords[2] = actor.lineCoords[3] = GameScreen.randomInt(actor.parent.parent.posY + (actor.parent.parent.animation.getTop() << 8), actor.parent.parent.posY + (actor.parent.parent.animation.getBottom() << 8));
+                actor.timer = GameScreen.randomRange(actor.parent.lineCoords[0], actor.parent.lineCoords[1]);
+                actor.lineCoords[0] = actor.lineCoords[1] = GameScreen.randomRange(actor.parent.parent.posX + (actor.parent.parent.animation.getLeft() << 8), actor.parent.parent.posX + (actor.parent.parent.animation.getRight() << 8));
+                actor.lineCoords[2] = actor.lineCoords[3] = GameScreen.randomRange(actor.parent.parent.posY + (actor.parent.parent.animation.getTop() << 8), actor.parent.parent.posY + (actor.parent.parent.animation.getBottom() << 8));
                 return;
             }
         }
@@ -424,7 +424,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             {
             case -1: 
                 actor.animation.selectAnimation(actor.timer);
-                actor.animation.selectFrame(GameScreen.randomInt(0, 5));
+                actor.animation.selectFrame(GameScreen.randomRange(0, 5));
                 actor.setPhase(1);
                 actor.persistent = 1;
                 actor.timer = 0;
@@ -557,7 +557,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     {
                         GameScene.hudValues[5] = 0;
                     }
-                } while((rival = GameScene.findNextActor(rival)) != null);
+                } while((rival = GameScene.findNextOfType(rival)) != null);
                 GameScene.findActorByType(33).setPhase(2);
                 actor.velY = 0;
                 GameScene.frameCounter = 0;
@@ -1047,7 +1047,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.intensity *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomInt(0, 1);
+                    actor.intensity = GameScreen.randomRange(0, 1);
                     GameScene.hudValues[1] = actor.intensity;
                     actor.intensity *= 10;
                     actor.setPhase(4);
@@ -1184,8 +1184,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                         if(GameScene.hudValues[5] >= 1200)
                         {
                             GameScreen.state = 5;
-                            GameScreen.nextScreen = 5;
-                            GameScreen.transitionStep = 0;
+                            GameScreen.levelIndex = 5;
+                            GameScreen.blackBarSize = 0;
                         } else
                         {
                             GameScene.hudValues[0] = 3;
@@ -1484,7 +1484,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.intensity *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomInt(0, 1);
+                    actor.intensity = GameScreen.randomRange(0, 1);
                     GameScene.hudValues[1] = actor.intensity;
                     actor.intensity *= 10;
                     actor.parent.setPhase(3);
@@ -1582,8 +1582,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     if(GameScene.hudValues[5] >= 12000)
                     {
                         GameScreen.state = 5;
-                        GameScreen.nextScreen = 2;
-                        GameScreen.transitionStep = 0;
+                        GameScreen.levelIndex = 2;
+                        GameScreen.blackBarSize = 0;
                     } else
                     {
                         GameScene.hudValues[0] = 3;
@@ -1660,8 +1660,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     if(GameScene.hudValues[5] == 1)
                     {
                         GameScreen.state = 5;
-                        GameScreen.nextScreen = 3;
-                        GameScreen.transitionStep = 0;
+                        GameScreen.levelIndex = 3;
+                        GameScreen.blackBarSize = 0;
                     } else
                     {
                         GameScene.hudValues[5] = 0;
@@ -1684,8 +1684,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 {
                     if(actor.timer <= 0)
                     {
-                        actor.startX = GameScreen.randomInt(1344, 2112);
-                        actor.timer = GameScreen.randomInt(10, 30);
+                        actor.startX = GameScreen.randomRange(1344, 2112);
+                        actor.timer = GameScreen.randomRange(10, 30);
                     } else
                     {
                         actor.timer--;
@@ -1789,7 +1789,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             actor.animation.advance();
             if(actor.posX == actor.startX)
             {
-                actor.startX = GameScreen.randomInt(0, GameScreen.screenWidth << 8);
+                actor.startX = GameScreen.randomRange(0, GameScreen.screenWidth << 8);
                 if(actor.posX > actor.startX)
                 {
                     actor.flags &= -2;
@@ -1800,7 +1800,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             }
             if(actor.posY == actor.startY)
             {
-                actor.startY = GameScreen.randomInt(6912, (GameScreen.screenHeight - 129) << 8);
+                actor.startY = GameScreen.randomRange(6912, (GameScreen.screenHeight - 129) << 8);
             }
             int step;
             if(actor.phase == 5)
@@ -1815,8 +1815,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     if(!actor.isOnScreen())
                     {
                         GameScreen.state = 5;
-                        GameScreen.nextScreen = 6;
-                        GameScreen.transitionStep = 0;
+                        GameScreen.levelIndex = 6;
+                        GameScreen.blackBarSize = 0;
                         break;
                     }
                 }
@@ -1952,7 +1952,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.intensity *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomInt(0, 1);
+                    actor.intensity = GameScreen.randomRange(0, 1);
                     GameScene.hudValues[1] = actor.intensity;
                     actor.intensity *= 10;
                     actor.setPhase(3);
@@ -2125,8 +2125,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     if(GameScene.hudValues[5] >= 21000)
                     {
                         GameScreen.state = 5;
-                        GameScreen.nextScreen = 4;
-                        GameScreen.transitionStep = 0;
+                        GameScreen.levelIndex = 4;
+                        GameScreen.blackBarSize = 0;
                     } else
                     {
                         GameScene.hudValues[0] = 3;
@@ -2232,8 +2232,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
                         if(actor.progress == 1)
                         {
                             GameScreen.state = 5;
-                            GameScreen.nextScreen = 7;
-                            GameScreen.transitionStep = 0;
+                            GameScreen.levelIndex = 7;
+                            GameScreen.blackBarSize = 0;
                         } else
                         {
                             GameScreen.loseLife();
@@ -2813,6 +2813,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 {
                     elapsed += frameDelay;
                 }
+            } else
+            {
+                // Waits for the canvas to show; the yield lets a JIT re-read isShown.
+                Thread.yield();
             }
         } while(true);
         started++;

@@ -854,36 +854,36 @@ public final class GameScene
 			// Rows 1 to 3 open pages 82, 80 and 81.
 			if ((GameScreen.keysPressed & 0x30) != 0)
 			{
-				GameScreen.leftCommand = 0;
-				GameScreen.rightCommand = -1;
+				GameScreen.softKeyLeftIcon = 0;
+				GameScreen.softKeyRightIcon = -1;
 				
 				switch(scene.menuIndex)
 				{
 					case 0:
-						GameScreen.leftCommand = scene.savedCommand;
-						GameScreen.rightCommand = scene.savedMode;
-						GameScreen.paused = scene.savedPaused;
+						GameScreen.softKeyLeftIcon = scene.savedCommand;
+						GameScreen.softKeyRightIcon = scene.savedMode;
+						GameScreen.dialogOpen = scene.savedPaused;
 						scene.menuOpen = false;
 						break;
 					case 1:
 						scene.menuLines = GameScreen.wrapText(GameScreen.loadString(2), GameScreen.screenWidth);
-						GameScreen.rightCommand = 4;
+						GameScreen.softKeyRightIcon = 4;
 						scene.menuIndex = 82;
 						break;
 					case 2:
 						scene.menuLines = GameScreen.wrapText(GameScreen.loadString(6), GameScreen.screenWidth);
-						GameScreen.rightCommand = 4;
+						GameScreen.softKeyRightIcon = 4;
 						scene.menuIndex = 80;
 						break;
 					case 3: 
 						scene.menuLines = GameScreen.wrapText(GameScreen.loadString(20), GameScreen.screenWidth);
-						GameScreen.rightCommand = 4;
+						GameScreen.softKeyRightIcon = 4;
 						scene.menuIndex = 81;
 						break;
 					case 80:
-						GameScreen.leftCommand = -1;
+						GameScreen.softKeyLeftIcon = -1;
 						GameScreen.state = 0x2;
-						GameScreen.subState = 0x4;
+						GameScreen.nextScreen = 0x4;
 						break;
 					case 81:
 						GameScreen.state = 0x7;
@@ -901,8 +901,8 @@ public final class GameScene
 			}
 			else if ((GameScreen.keysPressed & 0x40) != 0)
 			{
-				GameScreen.leftCommand = 0;
-				GameScreen.rightCommand = -1;
+				GameScreen.softKeyLeftIcon = 0;
+				GameScreen.softKeyRightIcon = -1;
 				
 				switch(scene.menuIndex)
 				{
@@ -922,20 +922,20 @@ public final class GameScene
 
 			return;
 		}
-		else if (GameScreen.rightCommand == 2)
+		else if (GameScreen.softKeyRightIcon == 2)
 		{
 			if ((GameScreen.keysPressed & 0x40) != 0)
 			{
-				// Pausing is lifted while the menu is open. The saved values are restored on row
+				// An open dialog is hidden while the menu is open. The saved values are restored on row
 				// 0.
 				menuOpen = true;
 				menuIndex = 0;
-				savedPaused = GameScreen.paused;
-				GameScreen.paused = false;
-				savedCommand = GameScreen.leftCommand;
-				savedMode = GameScreen.rightCommand;
-			    GameScreen.leftCommand = 0;
-				GameScreen.rightCommand = -1;
+				savedPaused = GameScreen.dialogOpen;
+				GameScreen.dialogOpen = false;
+				savedCommand = GameScreen.softKeyLeftIcon;
+				savedMode = GameScreen.softKeyRightIcon;
+			    GameScreen.softKeyLeftIcon = 0;
+				GameScreen.softKeyRightIcon = -1;
 				return;
 			}
 		}
@@ -950,14 +950,14 @@ public final class GameScene
 				actorHead = actorHead.prev = actorHead.next = null;
 				head.prev = head.next = null;
 			}
-			loadLevel(GameScreen.currentLevel);
+			loadLevel(GameScreen.levelIndex);
 		}
 
-		switch (GameScreen.currentLevel)
+		switch (GameScreen.levelIndex)
 		{
 		case 3:
 			// Past x = 540 pixels, hudValues[3] drops by 1 every other tick until it reaches 0.
-			if (mainActor.posX >= 540 << 8 && !GameScreen.paused)
+			if (mainActor.posX >= 540 << 8 && !GameScreen.dialogOpen)
 			{
 				if ((tickCounter & 1) == 0)
 				{
@@ -972,17 +972,17 @@ public final class GameScene
 					// width ahead of mainActor.
 					if (spawnTimer == 0)
 					{						
-						int y = GameScreen.randomInt(0, 3);
+						int y = GameScreen.randomRange(0, 3);
 
 						GameCanvas2 binder = addActor(46);
 
 						binder.setPosition((mainActor.posX >> 8) + GameScreen.screenWidth, GameScreen.screenHeight - 60 + y * 15);
 
-						binder.animation.selectAnimation(GameScreen.randomInt(0, 2));
+						binder.animation.selectAnimation(GameScreen.randomRange(0, 2));
 
 						binder.setPhase(-1);
 
-						spawnTimer = GameScreen.randomInt(20, 30);
+						spawnTimer = GameScreen.randomRange(20, 30);
 					}
 
 					// Moving to phase 1 makes this trigger only once per phase-0 stretch.
@@ -996,7 +996,7 @@ public final class GameScene
 				{
 					camera.speed = 2;
 					mainActor.setPhase(0);
-					spawnTimer = GameScreen.randomInt(20, 30);
+					spawnTimer = GameScreen.randomRange(20, 30);
 
 					if (hudValues[0] == 0)
 						GameScreen.showDialog(GameScreen.loadString(75), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -1011,18 +1011,18 @@ public final class GameScene
 				GameCanvas2 binder = addActor(46);
 				
 				binder.posX = mainActor.posX + (GameScreen.screenWidth << 8);
-				binder.posY = (GameScreen.screenHeight - GameScreen.randomInt(5, 40)) << 8;
+				binder.posY = (GameScreen.screenHeight - GameScreen.randomRange(5, 40)) << 8;
 				binder.animation.selectAnimation(1);
 				binder.setPhase(-1);
 			}
 			break;
 		}
 
-		if (GameScreen.paused)
+		if (GameScreen.dialogOpen)
 		{
-			// Only an exact key state of 16, with no other bits set, resumes play.
+			// Only an exact key state of 16, with no other bits set, closes the dialog.
 			if (GameScreen.keysPressed == 16)
-				GameScreen.paused = false;
+				GameScreen.dialogOpen = false;
 		}
 		else
 		{
@@ -1123,7 +1123,7 @@ public final class GameScene
 				if(i == menuIndex)
 				{
 					g.setColor(16751632);
-					g.fillRect(0, y - GameScreen.highlightOffset, GameScreen.screenWidth, GameScreen.highlightHeight);
+					g.fillRect(0, y - GameScreen.lineSpacing, GameScreen.screenWidth, GameScreen.lineStep);
 				}
 				
 				GameScreen.drawText(g, s, (GameScreen.screenWidth - GameScreen.textWidth(s)) >> 1, y);
@@ -1152,7 +1152,7 @@ public final class GameScene
 		
 		// Levels 6 and 7 draw type-2 actors behind all the others. The unsorted path below skips
 		// that type.
-		if(GameScreen.currentLevel == 6 || GameScreen.currentLevel == 7)
+		if(GameScreen.levelIndex == 6 || GameScreen.levelIndex == 7)
 		{
 			GameCanvas2 actor;
 			
@@ -1331,13 +1331,13 @@ public final class GameScene
 						// Counts the set bits across all 32 flag bits.
 						for(int f = 0;f < 32;f++)
 						{
-							if((GameScreen.collectedFlags & (1 << f)) != 0)
+							if((GameScreen.coins & (1 << f)) != 0)
 								finded++;
 						}
 						s = new StringBuffer().append("x").append(finded).toString();
 						break;
 					case 8:
-						s = new StringBuffer().append(GameScreen.collectedCount).append("/4").toString();
+						s = new StringBuffer().append(GameScreen.hintCount).append("/4").toString();
 						break;
 				}
 				

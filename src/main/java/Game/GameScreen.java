@@ -920,15 +920,15 @@ public final class GameScreen extends GameBase {
 	}
 
 	public static void softKeyLeft() {
-		canvas.leftSoftKey();
+		canvas.start(64, 1);
 	}
 
 	public static void softKeyRight() {
-		canvas.rightSoftKey();
+		canvas.stop();
 	}
 
 	public static void softKeyFire() {
-		canvas.rightSoftKey();
+		canvas.stop();
 	}
 
 	public final void onUpdate() {
@@ -980,11 +980,11 @@ public final class GameScreen extends GameBase {
 			lastState = state;
 			switch (state) {
 			case 0:
-				MidiPlayer.init();
-				MidiPlayer.setMode(1);
+				MidiPlayer.releaseAll();
+				MidiPlayer.allocate(1);
 				soundPlaying = false;
 				soundPaused = false;
-				MidiPlayer.setVolume(30);
+				MidiPlayer.applyVolume(30);
 				resourceMode = 1;
 				sprite = new Animation(81, 80);
 				dialogSideEdge = loadImage(82);
@@ -1082,7 +1082,7 @@ public final class GameScreen extends GameBase {
 			break;
 		case 2:
 			if (batScreen != null)
-				batScreen.updateAndRender();
+				batScreen.update();
 			break;
 		case 4:
 			if (levelScreen != null) {
@@ -1142,7 +1142,7 @@ public final class GameScreen extends GameBase {
 			break;
 		case 7:
 			resumeSound();
-			midlet2.levelExitConfirm();
+			midlet2.exitGame();
 			break;
 		default:
 			break;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameView
         extends GameCanvas {
 
-    private GameCore game;
+    private GameBase game;
     private boolean running = false;
     private boolean extraTimers;
     private Timer timer;
@@ -25,7 +25,7 @@ public final class GameView
      */
     private boolean skipFirstPaint = true;
 
-    public GameView(GameCore gamecore) {
+    public GameView(GameBase gamecore) {
         super(false);
         // Without platform double buffering, frames go to an off-screen image sized once here.
         // sizeChanged does not resize it.
@@ -103,7 +103,7 @@ public final class GameView
     }
 
     public final void sizeChanged(int w, int h) {
-        this.game.onResize(w, h);
+        this.game.onSizeChanged(w, h);
     }
 
     public final void setFullScreenMode(boolean flag) {
@@ -121,28 +121,9 @@ public final class GameView
         this.mode = mode;
         this.running = true;
         this.extraTimers = false;
-        // Each tick runs on the timer thread in this order: game update, sound tick, then a
-        // synchronous repaint.
-        this.gameTask = new TimerTask() {
-
-            public final void run() {
-                // This check is what makes pause take effect, because pausing leaves the timer
-                // scheduled.
-                if (!GameView.isRunning(GameView.this)) {
-                    return;
-                }
-                if (GameView.getMode(GameView.this) == 4) {
-                    System.currentTimeMillis();
-                    this.scheduledExecutionTime();
-                }
-                GameView.getGame(GameView.this).update();
-                SoundManager.tick();
-                if (!GameView.isExtraTimers(GameView.this)) {
-                    GameView.this.repaint();
-                    GameView.this.serviceRepaints();
-                }
-            }
-        };
+        // Each tick runs RepaintTask on the timer thread: the game update, then a synchronous
+        // repaint.
+        this.gameTask = new RepaintTask(this);
         this.timer = new Timer();
         // mode 1 uses fixed-delay scheduling, any other mode fixed-rate
         if (mode == 1) {
@@ -200,7 +181,7 @@ public final class GameView
         return gameview.mode;
     }
 
-    public static GameCore getGame(GameView gameview) {
+    public static GameBase getGame(GameView gameview) {
         return gameview.game;
     }
 

@@ -15,7 +15,7 @@ public final class Marker {
     /**
      * The argument is not stored, so fields start at null and 0.
      */
-    public Marker(MarkerAccess access) {
+    public Marker(MenuScreen access) {
         this();
     }
 }

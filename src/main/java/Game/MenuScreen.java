@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu state machine: setState builds each state's content, update handles keys and paint draws.
- * The state numbers are shared with GameScreen.startScreen and GameScreen.state.
+ * The state numbers are shared with GameScreen.nextScreen and GameScreen.state.
  */
 public final class MenuScreen {
 
@@ -58,7 +58,7 @@ public final class MenuScreen {
                 implMode = 2;
             }
         }
-        setState(GameScreen.startScreen);
+        setState(GameScreen.nextScreen);
 
     }
 
@@ -124,7 +124,7 @@ public final class MenuScreen {
 
     private void setState(int newState) {
         // previousState lets states 2 and 3 return to 6 when entered from it. Everything is
-        // cleared first, so each case sets only what it uses, and the bgm fields stay -1 unless
+        // cleared first, so each case sets only what it uses, and the soft-key icons stay -1 unless
         // set.
         previousState = state;
         state = newState;
@@ -136,9 +136,9 @@ public final class MenuScreen {
         cursorSprites = null;
         itemCount = 0;
         textLines = null;
-        GameScreen.bgmMode = -1;
-        GameScreen.bgmTrack = -1;
-        GameScreen.needsRefresh = false;
+        GameScreen.softKeyRightIcon = -1;
+        GameScreen.softKeyLeftIcon = -1;
+        GameScreen.dialogOpen = false;
         Image backImage;
 
         //Build menu items
@@ -166,11 +166,11 @@ public final class MenuScreen {
                 // entry cursorIndex.
                 addCursorSprite(0);
                 addCursorSprite(1);
-                GameScreen.bgmTrack = 0;
+                GameScreen.softKeyLeftIcon = 0;
                 if (previousState == 6) {
-                    GameScreen.bgmMode = 1;
+                    GameScreen.softKeyRightIcon = 1;
                 }
-                cursorIndex = GameScreen.savedLevel;
+                cursorIndex = GameScreen.levelParam;
                 // -1 means no saved entry, so the cursor starts at the top.
                 if (cursorIndex == -1) {
                     cursorIndex = 0;
@@ -192,8 +192,8 @@ public final class MenuScreen {
                     questionText = GameScreen.loadString(31);
                 }
                 GameScreen.showDialog(questionText, GameScreen.screenWidth, GameScreen.screenHeight, false);
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 4;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 4;
                 break;
 
             case 4: // main menu
@@ -211,7 +211,7 @@ public final class MenuScreen {
                 addItem(8);
                 if(implMode != 0) addItem(28);
                 addItem(19);
-                GameScreen.bgmTrack = 0;
+                GameScreen.softKeyLeftIcon = 0;
                 break;
 
             case 5:
@@ -220,8 +220,8 @@ public final class MenuScreen {
                 layoutItems(2);
                 addItem(4);
                 addItem(0);
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 1;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 1;
                 break;
 
             case 6:
@@ -230,49 +230,49 @@ public final class MenuScreen {
                 layoutItems(2);
                 addItem(22);
                 addItem(10);
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 1;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 1;
                 break;
 
             case 7:
                 GameScreen.showDialog(GameScreen.loadString(9), GameScreen.screenWidth, GameScreen.screenHeight, false);
-                GameScreen.bgmTrack = 0;
+                GameScreen.softKeyLeftIcon = 0;
                 break;
 
             case 8: // version and about text
                 String author = "v00.01.06\n\n";
                 String aboutText = author + GameScreen.loadString(1);
                 GameScreen.showDialog(aboutText, GameScreen.screenWidth, GameScreen.screenHeight,false);
-                GameScreen.bgmTrack = 0;
+                GameScreen.softKeyLeftIcon = 0;
                 break;
 
             case 10:
                 background = null;
                 setLogo(-1);
                 // With no pending save only item 7 is shown; otherwise item 21 comes first.
-                if (GameScreen.pendingState == -1) {
+                if (GameScreen.returnState == -1) {
                     layoutItems(1);
                 } else {
                     layoutItems(2);
                     addItem(21);
                 }
                 addItem(7);
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 1;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 1;
                 break;
 
             case 12:
                 backImage = GameScreen.loadImage(103);
                 background = backImage;
                 textLines = GameScreen.wrapText(GameScreen.loadString(29), (GameScreen.screenWidth - 3));
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 1;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 1;
                 break;
 
             case 14:
                 String regExitText = GameScreen.loadString(30);
                 GameScreen.showDialog(regExitText, GameScreen.screenWidth, GameScreen.screenHeight, false);
-                GameScreen.bgmTrack = 0;
+                GameScreen.softKeyLeftIcon = 0;
                 break;
 
             case 15: // help topics
@@ -287,8 +287,8 @@ public final class MenuScreen {
                 addItem(37);
                 addItem(38);
                 addItem(39);
-                GameScreen.bgmTrack = 0;
-                GameScreen.bgmMode = 1;
+                GameScreen.softKeyLeftIcon = 0;
+                GameScreen.softKeyRightIcon = 1;
                 break;
         }
         System.gc();
@@ -348,7 +348,7 @@ public final class MenuScreen {
                 } else if ((GameScreen.keysPressed & 0x30) != 0) {
                     // The choice is stored, applied and saved before leaving. The path goes to the
                     // sound question, or back to state 6 when entered from there.
-                    GameScreen.savedLevel = cursorIndex;
+                    GameScreen.levelParam = cursorIndex;
                     GameScreen.loadLevel(cursorIndex);
                     GameScreen.saveGame();
 
@@ -482,11 +482,11 @@ public final class MenuScreen {
                 // directly when nothing is saved, and otherwise asks for confirmation in state 11.
                 if (menuItems[selectedIndex].level == 21) {
                     GameScreen.loadGame();
-                    GameScreen.scrollY = 0;
-                    GameScreen.state = GameScreen.pendingState;
-                    GameScreen.subState = GameScreen.pendingSubState;
-                } else if (GameScreen.pendingState == -1) {
-                    GameScreen.reset();
+                    GameScreen.blackBarSize = 0;
+                    GameScreen.state = GameScreen.returnState;
+                    GameScreen.levelIndex = GameScreen.returnLevel;
+                } else if (GameScreen.returnState == -1) {
+                    GameScreen.newGame();
                 } else {
                     setState(11);
                 }
@@ -500,9 +500,9 @@ public final class MenuScreen {
                 if ((GameScreen.keysPressed & 0x30) == 0) {
                     break;
                 }
-                // Clearing pendingState and saving removes the continue option on the next visit.
-                GameScreen.reset();
-                GameScreen.pendingState = -1;
+                // Clearing returnState and saving removes the continue option on the next visit.
+                GameScreen.newGame();
+                GameScreen.returnState = -1;
                 GameScreen.saveGame();
                 break;
 
@@ -555,47 +555,47 @@ public final class MenuScreen {
                     break;
                 }
                 // These defaults are kept only for item 35; every other topic goes to state 5 with
-                // its own subState.
+                // its own levelIndex.
                 GameScreen.state = 3;
-                GameScreen.scrollY = GameScreen.screenHeight >> 1;
+                GameScreen.blackBarSize = GameScreen.screenHeight >> 1;
                 switch (menuItems[selectedIndex].level) {
                     case 32:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 0;
+                        GameScreen.levelIndex = 0;
                         break;
                     case 33:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 1;
+                        GameScreen.levelIndex = 1;
                         break;
                     case 34:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 4;
+                        GameScreen.levelIndex = 4;
                         break;
                     case 35:
-                        GameScreen.subState = 11;
+                        GameScreen.levelIndex = 11;
                         break;
                     case 36:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 3;
+                        GameScreen.levelIndex = 3;
                         break;
                     case 37:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 6;
+                        GameScreen.levelIndex = 6;
                         break;
                     case 38:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 2;
+                        GameScreen.levelIndex = 2;
                         break;
                     case 39:
-                        GameScreen.scrollY = 0;
+                        GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;
-                        GameScreen.subState = 5;
+                        GameScreen.levelIndex = 5;
                         break;
                 }
                 break;
@@ -626,9 +626,9 @@ public final class MenuScreen {
 
             //separator
             h = GameScreen.screenHeight - 70;
-            for(int i = 0; i < GameScreen.screenWidth; i += GameScreen.bannerImage.getWidth())
-            	g.drawImage(GameScreen.bannerImage, i, h, Graphics.LEFT | Graphics.TOP);
-            h += GameScreen.bannerImage.getHeight();
+            for(int i = 0; i < GameScreen.screenWidth; i += GameScreen.dialogTopEdge.getWidth())
+            	g.drawImage(GameScreen.dialogTopEdge, i, h, Graphics.LEFT | Graphics.TOP);
+            h += GameScreen.dialogTopEdge.getHeight();
 
             // hh is 1.5 line heights: a lineHeight of 16 gives 24, and a filled band of 40.
             int hh = GameScreen.lineHeight + (GameScreen.lineHeight >> 1);
@@ -641,8 +641,8 @@ public final class MenuScreen {
             GameScreen.drawText(g, text, (GameScreen.screenWidth - GameScreen.textWidth(text)) >> 1, h);
             h += GameScreen.lineHeight;
 
-            for(int i = 0; i < GameScreen.screenWidth; i += GameScreen.bannerImage.getWidth())
-            	g.drawImage(GameScreen.bannerImage, i, h, Graphics.LEFT | Graphics.TOP);
+            for(int i = 0; i < GameScreen.screenWidth; i += GameScreen.dialogTopEdge.getWidth())
+            	g.drawImage(GameScreen.dialogTopEdge, i, h, Graphics.LEFT | Graphics.TOP);
 
         } else if (background != null) {
             g.setColor(145, 200, 254);
@@ -691,8 +691,8 @@ public final class MenuScreen {
         //Bottom Bar
         if (itemCount > 0) {
             // The title box follows the saved entry, with box 0 when none is saved.
-            if (GameScreen.savedLevel != -1) {
-                titleSprite.loadBox(GameScreen.savedLevel);
+            if (GameScreen.levelParam != -1) {
+                titleSprite.loadBox(GameScreen.levelParam);
             } else {
                 titleSprite.loadBox(0);
             }
@@ -736,9 +736,9 @@ public final class MenuScreen {
                 if (i == selectedIndex) {
                     g.setColor(0xff9c10);
                     g.fillRect(0,
-                            h - GameScreen.highlightOffset,
+                            h - GameScreen.lineSpacing,
                             GameScreen.screenWidth,
-                            GameScreen.highlightHeight);
+                            GameScreen.lineStep);
                 }
                 GameScreen.drawText(g, menuItems[i].name, w, h);
             }

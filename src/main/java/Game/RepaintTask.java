@@ -16,11 +16,11 @@ public final class RepaintTask extends TimerTask {
      */
     public final void run() {
         if (GameView.isRunning(canvas)) {
-            if (GameView.getTickCount(canvas) == 4) {
-                Actor.currentTime();
+            if (GameView.getMode(canvas) == 4) {
+                GameCanvas2.currentTime();
                 scheduledExecutionTime();
             }
-            GameView.getApp(canvas).onUpdate();
+            GameView.getGame(canvas).onUpdate();
             canvas.repaint();
             canvas.serviceRepaints();
         }

@@ -61,7 +61,7 @@ public final class ResourceRef {
         if (image != null) {
             return;
         }
-        image = GameCanvas2.loadImage(resourceId);
+        image = GameScreen.loadImage(resourceId);
         frameData = Animation.loadFrames(dataId);
     }
 

@@ -87,7 +87,7 @@ public final class Resources {
             return;
         }
         this.image = GameScreen.loadImage(this.id);
-        this.pixels = Animator.getPixels(this.index);
+        this.pixels = Animation.loadFrames(this.index);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class Resources {
     /**
      * Call load() first; otherwise both arguments are null.
      */
-    public final Animator createFrame() {
-        return new Animator(this.image, this.pixels);
+    public final Animation createFrame() {
+        return new Animation(this.image, this.pixels);
     }
 }
