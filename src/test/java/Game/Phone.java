@@ -58,7 +58,7 @@ final class Phone {
         return MIDletBridge.getMIDletAccess();
     }
 
-    private static DisplayAccess display() {
+    static DisplayAccess display() {
         return midlet().getDisplayAccess();
     }
 
@@ -70,6 +70,13 @@ final class Phone {
     static void up(int key) {
         display().keyReleased(key);
         pause(150);
+    }
+
+    /** A short press, seen by the next tick. */
+    static void tap(int key) {
+        display().keyPressed(key);
+        pause(20);
+        display().keyReleased(key);
     }
 
     /** One press: held for about two ticks, then released. */

@@ -1,0 +1,20 @@
+package Game;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class LevelFourTest {
+
+    @Test
+    public void threeHitsSendTheTargetOffAndLeadToRowSix() {
+        Phone.toMainMenu(false);
+        Phone.unlockLevelSelect();
+        LevelMenu.openRow(7, 5);
+        Phone.waitForLevel();
+        assertEquals(4, GameScreen.levelIndex);
+        Play.targets();
+        assertEquals(5, GameScreen.state);
+        assertEquals(6, GameScreen.levelIndex);
+    }
+}
