@@ -68,7 +68,9 @@ final class Phone {
     }
 
     static void up(int key) {
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        if (display != null) // the press may have ended the MIDlet
+            display.keyReleased(key);
         pause(150);
     }
 

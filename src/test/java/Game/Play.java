@@ -45,6 +45,17 @@ final class Play {
         }
     }
 
+    /**
+     * Closes dialogs until the condition holds and still holds a moment later: an update can set a
+     * phase and then open that phase's dialog.
+     */
+    static void untilSteady(String what, int seconds, BooleanSupplier condition) {
+        do {
+            until(what, seconds, condition);
+            Phone.pause(30);
+        } while (!condition.getAsBoolean());
+    }
+
     /** Presses fire while the meter's cursor is in its zone, once per sweep. */
     static void hitMeter() {
         GameCanvas2 zone = actor(29);
@@ -90,13 +101,13 @@ final class Play {
         runUp(22, true);
         if (GameScreen.state != 4)
             return;
-        until("the line", 20, () -> phase(22) == 9 && !GameScreen.dialogOpen && (!good || actor(22).posX >= 1600 << 8));
+        untilSteady("the line", 20, () -> phase(22) == 9 && !GameScreen.dialogOpen && (!good || actor(22).posX >= 1600 << 8));
         Phone.tap(Phone.FIRE);
         until("the plant", 5, () -> phase(22) == 0);
         if (good)
             fireAtAngle(0, 22);
         else {
-            until("the angle", 5, () -> !GameScreen.dialogOpen);
+            untilSteady("the angle", 5, () -> !GameScreen.dialogOpen);
             Phone.tap(Phone.FIRE);
             Phone.waitFor("the release", 2, () -> phase(22) == 3);
         }
@@ -106,7 +117,7 @@ final class Play {
     /** Level 1, one attempt: the run-up, a take-off just before the board at 1500 px, the angle. */
     static void longJump() {
         runUp(32, true);
-        until("the board", 20, () -> phase(32) == 9 && !GameScreen.dialogOpen && actor(32).posX >= 1460 << 8);
+        untilSteady("the board", 20, () -> phase(32) == 9 && !GameScreen.dialogOpen && actor(32).posX >= 1460 << 8);
         Phone.tap(Phone.FIRE);
         until("the take-off", 5, () -> phase(32) == 0);
         fireAtAngle(0, 32);
@@ -116,7 +127,7 @@ final class Play {
     /** Level 2, one attempt: meter hits, a stop past the first mark, the angle. */
     static void discus() {
         runUp(40, true);
-        until("the stop", 30, () -> phase(40) == 9 && !GameScreen.dialogOpen && GameScene.frameCounter > 21);
+        untilSteady("the stop", 30, () -> phase(40) == 9 && !GameScreen.dialogOpen && GameScene.frameCounter > 21);
         Phone.tap(Phone.FIRE);
         until("the turn", 5, () -> phase(40) == 0);
         fireAtAngle(0, 40);
