@@ -10,7 +10,7 @@ public class GameOverTest {
     @Test
     public void losingALifeWithNoneLeftShowsGameOverAndTheLeftSoftKeyReturnsToTheMenu() {
         Phone.toMainMenu(false);
-        LevelMenuTest.startLevelZero();
+        Phone.newGame();
         // Four lives, then a loss with none left: five times three short throws.
         while (GameScreen.state == 4)
             Play.javelin(false);

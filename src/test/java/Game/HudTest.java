@@ -39,29 +39,24 @@ public class HudTest {
 
         // Levels 0 to 2: the speed or power gauge at 71, the angle bar at 113, the attempts at 141.
         LevelMenu.openRow(1, 1);
-        Phone.waitForLevel();
         Play.until("the run-up", 10, () -> GameScene.hudValues[2] > 0);
         check(0, 71, 6, GREEN, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
         LevelMenu.openRow(2, 4);
-        Phone.waitForLevel();
         Play.until("the run-up", 10, () -> GameScene.hudValues[2] > 0);
         check(1, 71, 6, GREEN, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
         LevelMenu.openRow(4, 3);
-        Phone.waitForLevel();
         check(2, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
 
         // Level 3: energy at 66, stamina at 115, the posts passed at 149.
         LevelMenu.openRow(5, 6);
-        Phone.waitForLevel();
         check(3, 66, 6, RED, 115, 6, GREEN, 153, 8, ICON, 165, 0, TEXT);
         Phone.quitLevel();
 
         // Level 4 has no HUD.
         LevelMenu.openRow(7, 5);
-        Phone.waitForLevel();
         Play.closeDialog();
         Phone.pause(300);
         assertTrue(Phone.pixel(5, 5) != ICON);
@@ -69,7 +64,6 @@ public class HudTest {
 
         // Level 5: speed at 80, stamina at 140.
         LevelMenu.openRow(6, 2);
-        Phone.waitForLevel();
         Play.until("the race", 10, () -> GameScene.hudValues[2] > 0);
         check(5, 80, 6, GREEN, 140, 6, GREEN);
         Phone.quitLevel();

@@ -8,10 +8,7 @@ public class LevelFiveTest {
 
     @Test
     public void losingTheSprintCostsALifeAndWinningItLeadsToRowThree() {
-        Phone.toMainMenu(false);
-        Phone.unlockLevelSelect();
-        LevelMenu.openRow(6, 2);
-        Phone.waitForLevel();
+        LevelMenu.toLevel(6, 2);
         assertEquals(5, GameScreen.levelIndex);
 
         // Without the boost the rival, up to 37 px ahead, finishes first.

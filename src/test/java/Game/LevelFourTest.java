@@ -8,10 +8,7 @@ public class LevelFourTest {
 
     @Test
     public void threeHitsSendTheTargetOffAndLeadToRowSix() {
-        Phone.toMainMenu(false);
-        Phone.unlockLevelSelect();
-        LevelMenu.openRow(7, 5);
-        Phone.waitForLevel();
+        LevelMenu.toLevel(7, 5);
         assertEquals(4, GameScreen.levelIndex);
         Play.targets();
         assertEquals(5, GameScreen.state);

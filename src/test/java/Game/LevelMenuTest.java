@@ -9,18 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 public class LevelMenuTest {
 
-    static void startLevelZero() {
-        Phone.choose(Phone.FIRE, 10);
-        Phone.press(Phone.FIRE);
-        while (Phone.nextPage(Phone.FIRE))
-            ;
-        Phone.waitForLevel();
-    }
-
     @Test
     public void theLevelMenuResumesWithTheDialogSetsSoundQuitsAndExits() throws Exception {
         Phone.toMainMenu(false);
-        startLevelZero();
+        Phone.newGame();
         Phone.waitFor("the first hint", 5, () -> GameScreen.dialogOpen);
 
         Phone.press(Phone.SOFT_RIGHT);
@@ -50,7 +42,7 @@ public class LevelMenuTest {
         Phone.waitFor("the main menu", 10, () -> GameScreen.state == 2 && MenuScreen.state == 4);
         Phone.settle();
 
-        startLevelZero();
+        Phone.newGame();
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);

@@ -8,10 +8,7 @@ public class LevelOneTest {
 
     @Test
     public void aQualifyingJumpLeadsToRowFive() {
-        Phone.toMainMenu(false);
-        Phone.unlockLevelSelect();
-        LevelMenu.openRow(2, 4);
-        Phone.waitForLevel();
+        LevelMenu.toLevel(2, 4);
         assertEquals(1, GameScreen.levelIndex);
         for (int attempt = 0; attempt < 3; attempt++) {
             Play.longJump();

@@ -8,10 +8,7 @@ public class LevelThreeTest {
 
     @Test
     public void overtakingTheRivalsLeadsToTheEndingAndThenTheMainMenu() {
-        Phone.toMainMenu(false);
-        Phone.unlockLevelSelect();
-        LevelMenu.openRow(5, 6);
-        Phone.waitForLevel();
+        LevelMenu.toLevel(5, 6);
         assertEquals(3, GameScreen.levelIndex);
         Play.race();
         Play.until("row 7", 30, () -> GameScreen.state == 5);

@@ -8,10 +8,7 @@ public class LevelTwoTest {
 
     @Test
     public void aQualifyingThrowLeadsToRowFour() {
-        Phone.toMainMenu(false);
-        Phone.unlockLevelSelect();
-        LevelMenu.openRow(4, 3);
-        Phone.waitForLevel();
+        LevelMenu.toLevel(4, 3);
         assertEquals(2, GameScreen.levelIndex);
         for (int attempt = 0; attempt < 3; attempt++) {
             Play.discus();

@@ -9,11 +9,7 @@ public class LevelZeroTest {
     @Test
     public void threeShortThrowsCostALifeAndRestartThenAQualifyingThrowLeadsToRowTwo() {
         Phone.toMainMenu(false);
-        Phone.choose(Phone.FIRE, 10);
-        Phone.press(Phone.FIRE);
-        while (Phone.nextPage(Phone.FIRE))
-            ;
-        Phone.waitForLevel();
+        Phone.newGame();
         assertEquals(0, GameScreen.levelIndex);
         for (int attempt = 0; attempt < 3; attempt++) {
             Play.javelin(false);

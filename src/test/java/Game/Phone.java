@@ -178,6 +178,15 @@ final class Phone {
         waitFor("a level", 5, built);
     }
 
+    /** From the main menu with no saved progress: Play, New game, story row 1, up to level 0. */
+    static void newGame() {
+        choose(FIRE, 10);
+        press(FIRE);
+        while (nextPage(FIRE))
+            ;
+        waitForLevel();
+    }
+
     /** In a level: opens the level menu and quits to the main menu. */
     static void quitLevel() {
         waitForLevel();

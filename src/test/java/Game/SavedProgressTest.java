@@ -6,21 +6,11 @@ import static org.junit.Assert.assertEquals;
 
 public class SavedProgressTest {
 
-    /** Story row 6, from the level select, up to its level. */
-    static void playRowSix() {
-        Phone.press(Phone.DOWN);
-        Phone.choose(Phone.FIRE, 15);
-        for (int d = 0; d < 5; d++)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("row 6", 5, () -> GameScreen.state == 5 && GameScreen.levelIndex == 6);
-    }
-
     @Test
     public void textFiftySevenSavesAReturnPointThatContinueRestoresAndNewGameClears() throws Exception {
         Phone.toMainMenu(false);
         Phone.unlockLevelSelect();
-        playRowSix();
+        LevelMenu.openEntry(5, 6);
         Phone.nextPage(Phone.FIRE);
         Phone.waitFor("text 57", 5, () -> GameScreen.returnState != -1);
         assertEquals(5, StartTest.savedInt(2));
