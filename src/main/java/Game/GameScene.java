@@ -926,8 +926,8 @@ public final class GameScene
 		{
 			if ((GameScreen.keysPressed & 0x40) != 0)
 			{
-				// An open dialog is hidden while the menu is open. The saved values are restored on row
-				// 0.
+				// An open dialog is hidden while the menu is open. The saved values are restored on
+				// row 0.
 				menuOpen = true;
 				menuIndex = 0;
 				savedPaused = GameScreen.dialogOpen;
