@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 public class LevelThreeTest {
 
     @Test
-    public void overtakingTheRivalsLeadsToTheEndingAndThenTheMainMenu() {
+    public void losingTheRaceCostsALifeAndOvertakingTheRivalsLeadsToTheEndingThenTheMainMenu() {
         LevelMenu.toLevel(5, 6);
         assertEquals(3, GameScreen.levelIndex);
-        Play.race();
+        Play.race(true);
+        Play.until("the race to start again", 30, () -> Play.phase(45) == -1 && GameScene.hudValues[5] == 0);
+        assertEquals("a life lost", 3, GameScreen.lives);
+
+        Play.race(false);
         Play.until("row 7", 30, () -> GameScreen.state == 5);
         assertEquals(7, GameScreen.levelIndex);
         while (Phone.nextPage(Phone.FIRE))

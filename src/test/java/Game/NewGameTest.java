@@ -21,6 +21,7 @@ public class NewGameTest {
         int[] icons = {0xe0e060, 0xe06060, 0xe0e060};
         for (int page = 0; page < 5; page++) {
             Phone.waitFor("page " + page, 10, () -> GameScreen.softKeyRightIcon == 5);
+            Phone.pause(150); // painted after the update that opens it
             assertTrue("page " + page + " text", Phone.textLineTops().size() > 0);
             if (page < 3)
                 assertEquals("page " + page + " icon", icons[page], Phone.pixel(10, 160));

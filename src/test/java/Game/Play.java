@@ -152,15 +152,18 @@ final class Play {
     }
 
     /**
-     * Level 3: holds right (boost) all the way, and changes lane towards the energy and stamina
-     * pickups ahead (animations 0 and 1) and away from the slowing ones (2), until the race ends.
+     * Level 3: holds right (boost), and changes lane towards the energy and stamina pickups ahead
+     * (animations 0 and 1) and away from the slowing ones (2), until the race ends. With lose, lets
+     * go of the boost 500 px before the fifth post, so the last rival catches up and is ahead there.
      */
-    static void race() {
+    static void race(boolean lose) {
         boolean[] right = {false}, up = {false}, down = {false};
         GameCanvas2 player;
         while (GameScreen.state == 4 && (player = GameScene.mainActor).phase != 5) {
             closeDialog();
-            hold(Phone.RIGHT, true, right);
+            GameCanvas2 post = actor(54);
+            boolean end = lose && GameScene.hudValues[5] == 4 && post != null && post.posX - player.posX < 500 << 8;
+            hold(Phone.RIGHT, !end, right);
             GameCanvas2 best = null;
             try {
                 for (GameCanvas2 a = GameScene.actorHead.next; a != GameScene.actorHead; a = a.next)
@@ -170,6 +173,8 @@ final class Play {
                 best = null;
             }
             int to = player.posY;
+            if (end)
+                best = null;
             if (best != null && best.animation.frameIndex != 2)
                 to = best.posY;
             else if (best != null && Math.abs(best.posY - player.posY) < 20 << 8)
