@@ -11,7 +11,7 @@ public class LevelThreeTest {
         LevelMenu.toLevel(5, 6);
         assertEquals(3, GameScreen.levelIndex);
         Play.race(true);
-        Play.until("the race to start again", 30, () -> Play.phase(45) == -1 && GameScene.hudValues[5] == 0);
+        Play.untilSteady("the race to start again", 30, () -> GameScene.mainActor.phase == -1 && GameScene.hudValues[5] == 0);
         assertEquals("a life lost", 3, GameScreen.lives);
 
         Play.race(false);
