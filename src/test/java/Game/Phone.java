@@ -62,12 +62,12 @@ final class Phone {
         return midlet().getDisplayAccess();
     }
 
-    static void down(int key) {
+    private static void down(int key) {
         display().keyPressed(key);
         pause(150);
     }
 
-    static void up(int key) {
+    private static void up(int key) {
         DisplayAccess display = display();
         if (display != null) // the press may have ended the MIDlet
             display.keyReleased(key);
