@@ -206,7 +206,7 @@ public final class Actor {
                     // When mirrored, the bounds offset is subtracted from x, so the box extends
                     // leftwards from the anchor.
                     right = (this.x >> 8) - this.animator.boundsOffsetX - LevelScene.scrollX + LevelScene.panelLeft;
-                    left = right - this.animator.boundsWidth - 1;
+                    left = right - this.animator.boundsWidth + 1;
                 } else {
                     left = (this.x >> 8) + this.animator.boundsOffsetX - LevelScene.scrollX + LevelScene.panelLeft;
                     right = left + this.animator.boundsWidth - 1;
@@ -1897,8 +1897,8 @@ public final class Actor {
                     this.vx += 256;
                 }
                 // Both branches add deceleration of the opposite sign to vx. The charge ends when
-                // vx is at most 0, so this test is only reached after a move to the right.
-                if (this.vx <= 0) {
+                // vx reaches 0 from either side.
+                if ((this.flags & 1) == 0 ? this.vx <= 0 : this.vx >= 0) {
                     this.vx = 0;
                     setAction(3);
                     return;
@@ -3811,6 +3811,7 @@ public final class Actor {
                     LevelScene.hudValues[1] = this.phase;
                     this.phase *= 10;
                     setAction(4);
+                    return;
                 }
                 if (GameCanvas.keysPressed == 16) {
                     setAction(4);
@@ -4103,6 +4104,7 @@ public final class Actor {
                     LevelScene.hudValues[1] = this.phase;
                     this.phase *= 10;
                     setAction(3);
+                    return;
                 }
                 if (GameCanvas.keysPressed == 16) {
                     setAction(3);
@@ -4149,10 +4151,11 @@ public final class Actor {
                 this.counter = clamp(this.counter, 0, 12);
                 LevelScene.hudValues[2] = 100 * this.counter / 12;
                 if (this.animator.frame == 0) {
-                    // Press count 0..12 selects one of the power sequences starting at 2. Example:
-                    // 6 sequences with counter 6 gives power 2, sequence 4 and vx 30.
+                    // Press count 0..12 selects one of the power sequences starting at 2, the full
+                    // count the last one. Example: 6 sequences with counter 6 gives power 2,
+                    // sequence 4 and vx 30.
                     int power = (this.animator.sequenceCount() - 2) * this.counter / 12;
-                    this.animator.setSequence(2 + power);
+                    this.animator.setSequence(Math.min(2 + power, this.animator.sequenceCount() - 1));
                     this.vx = 15 * power;
                 }
                 if (this.animator.phase != 2) {

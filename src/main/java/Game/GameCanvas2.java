@@ -254,7 +254,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
         if((flags & 1) != 0)
         {
             x1 = (posX >> 8) - animation.offsetX - GameScene.cameraX + GameScene.marginX;
-            x2 = x1 - animation.boxX - 1;
+            x2 = x1 - animation.boxX + 1;
         } else
         {
             x2 = (posX >> 8) + animation.offsetX - GameScene.cameraX + GameScene.marginX;
@@ -1051,6 +1051,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     GameScene.hudValues[1] = actor.intensity;
                     actor.intensity *= 10;
                     actor.setPhase(4);
+                    break;
                 }
                 if(GameScreen.keysPressed == 16)
                 {
@@ -1956,6 +1957,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     GameScene.hudValues[1] = actor.intensity;
                     actor.intensity *= 10;
                     actor.setPhase(3);
+                    break;
                 }
                 if(GameScreen.keysPressed == 16)
                 {
@@ -2006,7 +2008,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 if(actor.animation.sequenceIndex == 0)
                 {
                     int index = (actor.animation.data[4] - 2) * actor.timer / 12;
-                    actor.animation.selectAnimation(index + 2);
+                    actor.animation.selectAnimation(Math.min(index + 2, actor.animation.data[4] - 1));
                     actor.velX = index * 11;
                 }
                 if(actor.animation.frameIndex != 2)

@@ -1005,8 +1005,9 @@ public final class GameScene
 			break;
 		
 		case 5:
-			// Spawns every 200 ticks once mainActor has passed the first screen width.
-			if (tickCounter % 200 == 0 && mainActor.posX > (GameScreen.screenWidth << 8))
+			// Spawns every 200 ticks once mainActor has passed the first screen width, not while a
+			// dialog holds the tick counter.
+			if (tickCounter % 200 == 0 && mainActor.posX > (GameScreen.screenWidth << 8) && !GameScreen.dialogOpen)
 			{
 				GameCanvas2 binder = addActor(46);
 				

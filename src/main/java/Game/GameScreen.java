@@ -694,9 +694,8 @@ public final class GameScreen extends GameBase {
 			int charWidth = 0;
 			if (ch != ' ' && ch != '\u00A0') {
 				unpackFrame(ch);
-				// glyphSrcY is passed as the source x and glyphSrcX as the source y. Every glyph
-				// is drawn one pixel above y plus its offset.
-				drawClippedImage(g, glyphImage, glyphSrcY, glyphSrcX, glyphAdvance, glyphHeight, 0, x, y + glyphOffsetY - 1, 0);
+				// Every glyph is drawn one pixel above y plus its offset.
+				drawClippedImage(g, glyphImage, glyphSrcX, glyphSrcY, glyphAdvance, glyphHeight, 0, x, y + glyphOffsetY - 1, 0);
 				charWidth = glyphAdvance + charSpacing;
 			} else
 				charWidth = spaceWidth + charSpacing;
@@ -910,12 +909,12 @@ public final class GameScreen extends GameBase {
 	public static String formatDecimal(int value) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(value);
-		if (value > 100)
+		if (value >= 100)
 			sb.insert(sb.length() - 2, '.');
 		else if (value < 0)
 			sb.insert(1, "0.");
 		else
-			sb.insert(0, "0.");
+			sb.insert(0, value < 10 ? "0.0" : "0.");
 		return sb.toString();
 	}
 

@@ -27,8 +27,8 @@ public final class GameView
 
     public GameView(GameBase gamecore) {
         super(false);
-        // Without platform double buffering, frames go to an off-screen image sized once here.
-        // sizeChanged does not resize it.
+        // Without platform double buffering, frames go to an off-screen image sized here and
+        // again on each sizeChanged.
         if (!this.isDoubleBuffered()) {
             this.backBuffer = Image.createImage(this.getWidth(), this.getHeight());
             this.backGraphics = this.backBuffer.getGraphics();
@@ -103,6 +103,10 @@ public final class GameView
     }
 
     public final void sizeChanged(int w, int h) {
+        if (!this.isDoubleBuffered()) {
+            this.backBuffer = Image.createImage(w, h);
+            this.backGraphics = this.backBuffer.getGraphics();
+        }
         this.game.onSizeChanged(w, h);
     }
 

@@ -1170,9 +1170,7 @@ final public class LevelScene
                 if (alen != 0)
                 {
                     args = new byte[alen];
-                    // A single read call is not guaranteed to fill args. A short read would leave
-                    // trailing zeros.
-                    in.read(args);
+                    in.readFully(args);
                 }
 
                 Actor obj;
@@ -1194,6 +1192,7 @@ final public class LevelScene
                     }
                 }
             }
+            in.close();
 
             // Resolve parent links stored as list positions
             for (Actor obj = objectList.next; obj != objectList; obj = obj.next)

@@ -52,7 +52,7 @@ public final class MidiPlayer implements PlayerListener {
     public final void playerUpdate(Player player, String event, Object data) {
         int index = 0;
         // The slot is found by reference. If there is no match, index stays 0.
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; players != null && i < players.length; i++) {
             if (players[i] == player) {
                 index = i;
             }
@@ -200,7 +200,11 @@ public final class MidiPlayer implements PlayerListener {
                     .append(": ")
                     .append(ex.getMessage())
                     .toString();
-            // The slot is cleared so that the next load reuses it. count stays at its grown size.
+            // The slot is closed and cleared so that the next load reuses it. count stays at its
+            // grown size.
+            if (players[index] != null) {
+                players[index].close();
+            }
             players[index] = null;
             return -2;
         }
@@ -264,19 +268,18 @@ public final class MidiPlayer implements PlayerListener {
         if (!audioAvailable) {
             return -3;
         }
-        // loops[index] is cleared whatever loop is. The end-of-media handler therefore treats the
-        // sound as one-shot.
-        loops[index] = false;
         try {
             if (players == null || players[index] == null) {
                 return 0;
             }
+            // A looping sound repeats until stopped; the end-of-media handler leaves it playing.
+            loops[index] = loop;
             startTimes[index] = System.currentTimeMillis();
             mediaTimes[index] = 0L;
             loopStates[index] = 1;
             // setLoopCount is only legal on a player that is neither started (400) nor closed (0).
             if (players[index].getState() != 400 && players[index].getState() != 0) {
-                players[index].setLoopCount(1);
+                players[index].setLoopCount(loop ? -1 : 1);
             }
             players[index].start();
             return 1;

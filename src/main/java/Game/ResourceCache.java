@@ -35,7 +35,8 @@ public final class ResourceCache {
                     tmpStream = new DataInputStream(GameCanvas2.openResource(getClass(), "/res/data" + dataId + ".res"));
                 int tmpSize = tmpStream.readInt();
                 chunks[dataId] = new byte[tmpSize];
-                tmpStream.read(chunks[dataId]);
+                tmpStream.readFully(chunks[dataId]);
+                tmpStream.close();
             }
             }
             // Open Resource Chunk
@@ -97,7 +98,8 @@ public final class ResourceCache {
             // Each resource is an int byte count followed by that many bytes.
             int count = resource.stream.readInt();
             byte[] temp = new byte[count];
-            resource.stream.read(temp);
+            resource.stream.readFully(temp);
+            resource.stream.close();
             image = Image.createImage(temp, 0, temp.length);
         } catch (Exception e) {
         }
@@ -108,8 +110,9 @@ public final class ResourceCache {
         public static String loadString(int rsrcId, int dataId) {
         String str = null;
         try {
-            ResourceCache resource = new ResourceCache(rsrcId, 0);
+            ResourceCache resource = new ResourceCache(rsrcId, dataId);
             str = resource.stream.readUTF();
+            resource.stream.close();
             // For "Yes|Oui|Ja", langIndex 1 gives "Oui" and langIndex 3 gives "Bad Language". Text
             // with no '|' is returned whole for every language.
             if(str.indexOf("|") != -1){
@@ -143,7 +146,8 @@ public final class ResourceCache {
             ResourceCache resource = new ResourceCache(rsrcId, dataId);
             int count = resource.stream.readInt();
             temp = new byte[count];
-            resource.stream.read(temp);
+            resource.stream.readFully(temp);
+            resource.stream.close();
         } catch (Exception e) {
         }
         return temp;

@@ -58,7 +58,7 @@ public final class SoundManager
      */
     public final void playerUpdate(Player player, String event, Object eventData) {
         int soundIndex = 0;
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; players != null && i < players.length; i++) {
             if (players[i] == player) {
                 soundIndex = i;
             }
@@ -210,6 +210,9 @@ public final class SoundManager
         } catch (Exception e) {
             String s = new StringBuffer().append("MADMedia::loadSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
         }
         return -2;

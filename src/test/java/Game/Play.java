@@ -114,22 +114,48 @@ final class Play {
         until("the result", 30, () -> phase(23) == 5 || GameScreen.state != 4);
     }
 
-    /** Level 1, one attempt: the run-up, a take-off just before the board at 1500 px, the angle. */
-    static void longJump() {
+    /**
+     * In the aiming phase 0, presses fire on the tick that its 54 ticks run out, when the release
+     * also comes by itself. Returns the trails (type 26) in the level just after the release.
+     */
+    static int fireAsAimingEnds(int type) {
+        until("the aiming", 5, () -> phase(type) == 0 && !GameScreen.dialogOpen);
+        Phone.waitFor("the last aiming tick", 10, () -> GameScene.frameCounter >= 54);
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor("the release", 2, () -> phase(type) != 0);
+        int trails = 0;
+        for (GameCanvas2 a = GameScene.actorHead.next; a != GameScene.actorHead; a = a.next)
+            if (a.type == 26)
+                trails++;
+        return trails;
+    }
+
+    /** Level 1: the run-up and a take-off just before the board at 1500 px, up to the angle. */
+    static void takeOff() {
         runUp(32, true);
         untilSteady("the board", 20, () -> phase(32) == 9 && !GameScreen.dialogOpen && actor(32).posX >= 1460 << 8);
         Phone.tap(Phone.FIRE);
         until("the take-off", 5, () -> phase(32) == 0);
+    }
+
+    /** Level 1, one attempt: the take-off and the angle. */
+    static void longJump() {
+        takeOff();
         fireAtAngle(0, 32);
         until("the result", 30, () -> phase(32) == 5 || GameScreen.state != 4);
     }
 
-    /** Level 2, one attempt: meter hits, a stop past the first mark, the angle. */
-    static void discus() {
+    /** Level 2: meter hits and a stop past the first mark, up to the angle. */
+    static void turn() {
         runUp(40, true);
         untilSteady("the stop", 30, () -> phase(40) == 9 && !GameScreen.dialogOpen && GameScene.frameCounter > 21);
         Phone.tap(Phone.FIRE);
         until("the turn", 5, () -> phase(40) == 0);
+    }
+
+    /** Level 2, one attempt: the turn and the angle. */
+    static void discus() {
+        turn();
         fireAtAngle(0, 40);
         until("the result", 60, () -> phase(41) == 5 || GameScreen.state != 4);
     }
