@@ -265,18 +265,18 @@ public final class SoundManager
     }
 
     /**
-     * Returns -3 when disabled, 1 when started, 0 for an empty slot, and -2 on failure. loop is
-     * written before the try, so an index outside the arrays throws to the caller.
+     * Returns -3 when disabled, 1 when started, 0 for an empty slot or before any load, and -2 on
+     * failure, an index outside the arrays among them.
      */
     public static int playSound(int soundIndex, boolean looping) {
         if (!enabled) {
             return -3;
         }
-        loop[soundIndex] = looping;
 
         try {
             if (players != null) {
                 if (players[soundIndex] != null) {
+                    loop[soundIndex] = looping;
                     startTimes[soundIndex] = System.currentTimeMillis();
                     mediaTimes[soundIndex] = 0L;
                     playState[soundIndex] = 1;

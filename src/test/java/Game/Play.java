@@ -123,11 +123,16 @@ final class Play {
         Phone.waitFor("the last aiming tick", 10, () -> GameScene.frameCounter >= 54);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the release", 2, () -> phase(type) != 0);
-        int trails = 0;
+        return count(26);
+    }
+
+    /** The actors of a type in the level. */
+    static int count(int type) {
+        int n = 0;
         for (GameCanvas2 a = GameScene.actorHead.next; a != GameScene.actorHead; a = a.next)
-            if (a.type == 26)
-                trails++;
-        return trails;
+            if (a.type == type)
+                n++;
+        return n;
     }
 
     /** Level 1: the run-up and a take-off just before the board at 1500 px, up to the angle. */
@@ -242,17 +247,38 @@ final class Play {
     }
 
     /**
-     * Level 5: with sprint, runs without the boost to keep the stamina, then holds right over the
-     * last 400 px to the finish line; without, never boosts.
+     * Level 5: boosts, while the stamina lasts, just enough that the runner passes the finish line
+     * (type 28) in the update that ends on tick, and not before; no sprint at the end.
      */
-    static void sprint(boolean sprint) {
+    static void sprintTo(int tick) {
+        boolean[] right = {false};
+        until("the race", 20, () -> phase(52) == 1);
+        int seen = -1;
+        while (phase(52) == 1) {
+            closeDialog();
+            GameCanvas2 runner = actor(52), finish = actor(28);
+            if (runner != null && finish != null && GameScene.tickCounter != seen) {
+                seen = GameScene.tickCounter;
+                // 1536 is the speed without the boost, 6 px a tick
+                hold(Phone.RIGHT, finish.posX - runner.posX >= 1536 * (tick - seen) && GameScene.hudValues[4] > 3, right);
+            }
+            Phone.pause(1);
+        }
+        hold(Phone.RIGHT, false, right);
+    }
+
+    /**
+     * Level 5: runs without the boost to keep the stamina, then holds right over the last 400 px to
+     * the finish line.
+     */
+    static void sprint() {
         boolean[] right = {false};
         until("the race", 20, () -> phase(52) == 1);
         while (phase(52) == 1) {
             closeDialog();
             GameCanvas2 runner = actor(52), finish = actor(28);
             if (runner != null && finish != null)
-                hold(Phone.RIGHT, sprint && runner.posX > finish.posX - (400 << 8), right);
+                hold(Phone.RIGHT, runner.posX > finish.posX - (400 << 8), right);
             Phone.pause(10);
         }
         hold(Phone.RIGHT, false, right);
