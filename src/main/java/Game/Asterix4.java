@@ -11,8 +11,8 @@ public final class Asterix4 extends MIDlet {
         // launchCount is static, so only the first startApp builds and starts the GameCanvas2
         // thread; later calls, such as resumes after pauseApp, go to startGame.
         if(launchCount == 0){
-            GameCanvas2 gc2 = new GameCanvas2(this);
-            gc2.startThread();
+            GameCanvas2 loader = new GameCanvas2(this);
+            loader.startThread();
             launchCount++;
         }else{
             startGame();
@@ -21,7 +21,7 @@ public final class Asterix4 extends MIDlet {
 
 	public final void pauseApp() {
         if (game != null) {
-            GameScreen.softKeyRight();
+            GameScreen.pause();
         }
 	}
 
@@ -30,7 +30,7 @@ public final class Asterix4 extends MIDlet {
 	 */
 	public final void destroyApp(boolean unconditional) {
         if (unconditional) {
-            GameScreen.softKeyFire();
+            GameScreen.destroy();
             game = null;
         }
 	}
@@ -45,7 +45,7 @@ public final class Asterix4 extends MIDlet {
             if (game == null) {
                 game = new GameScreen(this);
             }
-            GameScreen.softKeyLeft();
+            GameScreen.start();
         }
 
         public final void restartGame(){

@@ -918,15 +918,15 @@ public final class GameScreen extends GameBase {
 		return sb.toString();
 	}
 
-	public static void softKeyLeft() {
+	public static void start() {
 		canvas.start(64, 1);
 	}
 
-	public static void softKeyRight() {
+	public static void pause() {
 		canvas.stop();
 	}
 
-	public static void softKeyFire() {
+	public static void destroy() {
 		canvas.stop();
 	}
 
