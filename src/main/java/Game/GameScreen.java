@@ -99,8 +99,8 @@ public final class GameScreen extends GameBase {
 	private static String[] dialogLines;
 
 	public static boolean soundEnabled = false;
+	private static boolean soundLoaded = false;
 	private static boolean soundPlaying = false;
-	private static boolean soundPaused = false;
 	private static int soundId = -1;
 	private static final int[] cheatCode = {'7','1','7','3','4','3','8','8'};
 	private static int cheatIndex;
@@ -155,7 +155,7 @@ public final class GameScreen extends GameBase {
 			return;
 
 		if (!paused) {
-			resumeSound();
+			stopSound();
 			clearKeys();
 			paused = true;
 		}
@@ -403,26 +403,26 @@ public final class GameScreen extends GameBase {
 		return true;
 	}
 
-	public static void playSound(int resId) {
-		if (soundPlaying)
+	public static void loadSound(int resId) {
+		if (soundLoaded)
 			return;
-		// While a sound is loaded, further calls are ignored until stopSound. A negative id leaves
-		// soundPlaying false.
+		// While a sound is loaded, further calls are ignored until releaseSound. A negative id
+		// leaves soundLoaded false.
 		if ((soundId = MidiPlayer.loadMidi(ResourceCache.loadBytes(resId, resourceMode))) < 0)
 			return;
 
-		soundPlaying = true;
+		soundLoaded = true;
 	}
 
-	public static void stopSound() {
-		if (!soundPlaying)
+	public static void releaseSound() {
+		if (!soundLoaded)
 			return;
 		MidiPlayer.releaseSound(soundId);
-		soundPlaying = false;
+		soundLoaded = false;
 	}
 
-	public static void pauseSound(boolean loop) {
-		if (!soundEnabled || !soundPlaying || soundPaused)
+	public static void playSound(boolean loop) {
+		if (!soundEnabled || !soundLoaded || soundPlaying)
 			return;
 		// retry for a few seconds while the player reports it is busy
 		for (int loops = 5; loops > 0 && MidiPlayer.playSound(soundId, false) == -2; loops--) {
@@ -430,23 +430,23 @@ public final class GameScreen extends GameBase {
 				Thread.sleep(1000);
 			} catch (Exception e) {}
 		}
-		// This is set even if every retry returned -2. resumeSound stops the sound only when it is
+		// This is set even if every retry returned -2. stopSound stops the sound only when it is
 		// set.
-		soundPaused = true;
+		soundPlaying = true;
 	}
 
-	public static void resumeSound() {
-		if (!soundPaused)
+	public static void stopSound() {
+		if (!soundPlaying)
 			return;
 
 		MidiPlayer.stopSound(soundId);
 
-		soundPaused = false;
+		soundPlaying = false;
 	}
 
 	public static void setSoundEnabled(boolean soundEnable) {
 		if (!soundEnable)
-			resumeSound();
+			stopSound();
 		soundEnabled = soundEnable;
 	}
 
@@ -498,8 +498,8 @@ public final class GameScreen extends GameBase {
 
 		int snd = levelTable[levelIndex][offs + 5];
 		if (snd != -1) {
-			playSound(snd);
-			pauseSound(false);
+			loadSound(snd);
+			playSound(false);
 		}
 		textScroll = 0;
 		pageTimer = 0;
@@ -981,8 +981,8 @@ public final class GameScreen extends GameBase {
 			case 0:
 				MidiPlayer.releaseAll();
 				MidiPlayer.allocate(1);
+				soundLoaded = false;
 				soundPlaying = false;
-				soundPaused = false;
 				MidiPlayer.applyVolume(30);
 				resourceMode = 1;
 				sprite = new Animation(81, 80);
@@ -1111,8 +1111,8 @@ public final class GameScreen extends GameBase {
 
 			if (--pageTimer == 0) {
 				// Stops the started sound, then releases it, before leaving the entry.
-				resumeSound();
 				stopSound();
+				releaseSound();
 
 				int nextState;
 				// A next state of -1 moves on to the following 8-int entry, so each row must end
@@ -1140,7 +1140,7 @@ public final class GameScreen extends GameBase {
 			}
 			break;
 		case 7:
-			resumeSound();
+			stopSound();
 			midlet2.exitGame();
 			break;
 		default:

@@ -34,7 +34,7 @@ public final class MenuScreen {
         }
         titleSprite = new Animation(102, 97);
         tileImage = GameScreen.loadImage(98);
-        GameScreen.playSound(99);
+        GameScreen.loadSound(99);
 
         adShown = false;
         implMode = 0;
@@ -63,8 +63,8 @@ public final class MenuScreen {
     }
 
     public static void releaseResources() {
-        GameScreen.resumeSound();
         GameScreen.stopSound();
+        GameScreen.releaseSound();
     }
 
     public static int state;
@@ -296,10 +296,10 @@ public final class MenuScreen {
 
     public final void update() {
 
-        // Runs pauseSound(false) once, the first time a state of 4 or more is reached with sound
+        // Runs playSound(false) once, the first time a state of 4 or more is reached with sound
         // on. Turning sound off in state 3 clears the flag, so it can run again.
         if ((!adShown) && (state >= 4) && GameScreen.soundEnabled) {
-            GameScreen.pauseSound(false);
+            GameScreen.playSound(false);
             adShown = true;
         }
 
@@ -530,7 +530,7 @@ public final class MenuScreen {
                 if ((GameScreen.keysPressed & 0x30) == 0) {
                     break;
                 }
-                GameScreen.resumeSound();
+                GameScreen.stopSound();
                 // A failed platformRequest is ignored, and the app exits either way.
                 try {
                     GameScreen.midlet2.platformRequest(GameScreen.midlet2.getAppProperty("MG_CATURI_LOG"));
