@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameBase {
 
-	public static Asterix4 midlet2;
+	public static Asterix4 midlet;
 
 	public static int screenWidth, screenHeight;
 	private static boolean active = true;
@@ -21,8 +21,8 @@ public final class GameScreen extends GameBase {
 	private static int keyPressedMask;
 	public static int blackBarSize = 0;
 	private static boolean paused;
-	private static String[] levelLines;
-	private static MenuScreen batScreen;
+	private static String[] pausedLines;
+	private static MenuScreen menuScreen;
 	public static GameScene levelScreen;
 	private static int introMode = 1;
 	public static int levelIndex = 0;
@@ -51,9 +51,9 @@ public final class GameScreen extends GameBase {
 	private static int iconIndex = -1;
 	private static String[] pageLines;
 
-	// Each level entry is 8 ints: text, header image, footer image, footer offset,
+	// Each story entry is 8 ints: text, header image, footer image, footer offset,
 	// icon, sound, next state (-1 = next entry) and the value passed to that state.
-	private static final int[][] levelTable = {{-1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 0,
+	private static final int[][] storyTable = {{-1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 0,
 			85, -1, -1, -1, -1, -1, -1, 0, -1, 104, -1, -1, -1, -1, -1, 0, 85, -1, -1, -1, -1, -1, -1, 0, 88, -1, -1,
 			-1, -1, -1, -1, 0, 85, -1, -1, -1, -1, -1, -1, 0, 88, -1, -1, -1, -1, -1, -1, 0, 85, -1, -1, -1, -1, -1, -1,
 			0, 86, -1, -1, -1, -1, -1, -1, 0, 85, -1, 4, 6},
@@ -171,7 +171,7 @@ public final class GameScreen extends GameBase {
 
 		ResourceCache.enableCache(0);
 
-		midlet2 = midlet;
+		GameScreen.midlet = midlet;
 		screenWidth = canvas.getWidth();
 		screenHeight = canvas.getHeight();
 
@@ -185,7 +185,7 @@ public final class GameScreen extends GameBase {
 		offsets = obp;
 		offsetPos = 0;
 		// The font table starts with three header shorts. After them offsetPos is 3, which is
-		// where unpackFrame starts indexing characters.
+		// where unpackGlyph starts indexing characters.
 		short lph = offsets[offsetPos++];
 		packMode = (int)lph;
 
@@ -209,7 +209,7 @@ public final class GameScreen extends GameBase {
 		saveGame();
 		// This needs screenWidth and the font metrics above, since the text is wrapped to the
 		// screen width.
-		loadLevel(levelParam);
+		setLanguage(levelParam);
 		cheatUnlocked = false;
 		cheatIndex = 0;
 
@@ -319,13 +319,13 @@ public final class GameScreen extends GameBase {
 		screenHeight = height;
 	}
 
-	public static void loadLevel(int crepa) {
-		if (crepa == -1) {
-			crepa = 0;
+	public static void setLanguage(int language) {
+		if (language == -1) {
+			language = 0;
 		}
 		// -1 falls back to language 0. String 18 is rewrapped for the new language.
-		ResourceCache.setLanguage(crepa);
-		levelLines = wrapText(loadString(18), screenWidth);
+		ResourceCache.setLanguage(language);
+		pausedLines = wrapText(loadString(18), screenWidth);
 	}
 
 	public static synchronized void saveGame() {
@@ -450,10 +450,10 @@ public final class GameScreen extends GameBase {
 		soundEnabled = soundEnable;
 	}
 
-	private static void showLevelEntry(int offs) {
+	private static void showStoryEntry(int offs) {
 		resourceMode = 1;
 		int head;
-		if ((head = levelTable[levelIndex][offs + 4]) != iconIndex) {
+		if ((head = storyTable[levelIndex][offs + 4]) != iconIndex) {
 			iconIndex = head;
 			if (head == -1)
 				icon = null;
@@ -463,21 +463,21 @@ public final class GameScreen extends GameBase {
 		resourceMode = 4;
 		// A header id of -1 keeps the previous header, whereas -1 clears the icon and footer.
 		// Images are reloaded only when their id changes.
-		if ((head = levelTable[levelIndex][offs + 1]) != -1 && head != headerIndex) {
+		if ((head = storyTable[levelIndex][offs + 1]) != -1 && head != headerIndex) {
 			headerIndex = head;
 			headerImage = loadImage(head);
 		}
-		if ((head = levelTable[levelIndex][offs + 2]) != footerIndex) {
+		if ((head = storyTable[levelIndex][offs + 2]) != footerIndex) {
 			footerIndex = head;
 			if (head == -1)
 				footerImage = null;
 			else
 				footerImage = loadImage(head);
 			// The footer offset is read only when the footer id changes.
-			footerOffset = levelTable[levelIndex][offs + 3];
+			footerOffset = storyTable[levelIndex][offs + 3];
 		}
 
-		int textId = levelTable[levelIndex][offs];
+		int textId = storyTable[levelIndex][offs];
 		String ex = loadString(textId);
 
 		// This entry also appends string 5 and saves the current state and level as the return
@@ -496,7 +496,7 @@ public final class GameScreen extends GameBase {
 			maxTextWidth -= icon.getWidth() + 2;
 		pageLines = wrapText(ex, maxTextWidth);
 
-		int snd = levelTable[levelIndex][offs + 5];
+		int snd = storyTable[levelIndex][offs + 5];
 		if (snd != -1) {
 			loadSound(snd);
 			playSound(false);
@@ -529,7 +529,7 @@ public final class GameScreen extends GameBase {
 	}
 
 	// Unpacks the glyph metrics of a character from the font offset table.
-	private static void unpackFrame(int charCode) {
+	private static void unpackGlyph(int charCode) {
 		// A character code indexes past the three header shorts. Every character drawn or measured
 		// needs an entry here, or the array access throws.
 		int info = offsets[offsetPos + charCode];
@@ -580,7 +580,7 @@ public final class GameScreen extends GameBase {
 			if (ch == ' ')
 				charWidth = spaceWidth + charSpacing;
 			else {
-				unpackFrame(ch);
+				unpackGlyph(ch);
 				charWidth = glyphAdvance + charSpacing;
 			}
 			lineWidth += charWidth;
@@ -677,7 +677,7 @@ public final class GameScreen extends GameBase {
 			char ch = text.charAt(i);
 			int charWidth;
 			if (ch != ' ' && ch != '\u00A0') {
-				unpackFrame(ch);
+				unpackGlyph(ch);
 				charWidth = glyphAdvance + charSpacing;
 			} else
 				charWidth = spaceWidth + charSpacing;
@@ -693,7 +693,7 @@ public final class GameScreen extends GameBase {
 			char ch = text.charAt(i);
 			int charWidth = 0;
 			if (ch != ' ' && ch != '\u00A0') {
-				unpackFrame(ch);
+				unpackGlyph(ch);
 				// Every glyph is drawn one pixel above y plus its offset.
 				drawClippedImage(g, glyphImage, glyphSrcX, glyphSrcY, glyphAdvance, glyphHeight, 0, x, y + glyphOffsetY - 1, 0);
 				charWidth = glyphAdvance + charSpacing;
@@ -731,7 +731,7 @@ public final class GameScreen extends GameBase {
 			g.setColor(0x291615);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			drawTextLines(g, levelLines, 0, levelLines.length, screenWidth >> 1, screenHeight >> 1, 3);
+			drawTextLines(g, pausedLines, 0, pausedLines.length, screenWidth >> 1, screenHeight >> 1, 3);
 			return;
 		}
 
@@ -743,8 +743,8 @@ public final class GameScreen extends GameBase {
 				g.drawImage(introSprite, screenWidth >> 1, screenHeight >> 1, 3);
 			break;
 		case 2:
-			if (batScreen != null)
-				batScreen.paint(g);
+			if (menuScreen != null)
+				menuScreen.paint(g);
 			break;
 		case 4:
 			if (levelScreen != null) {
@@ -941,9 +941,9 @@ public final class GameScreen extends GameBase {
 				ResourceCache.releaseChunk(2);
 				break;
 			case 2:
-				if (batScreen != null)
+				if (menuScreen != null)
 					MenuScreen.releaseResources();
-				batScreen = null;
+				menuScreen = null;
 
 				ResourceCache.releaseChunk(3);
 				break;
@@ -1000,8 +1000,8 @@ public final class GameScreen extends GameBase {
 				break;
 			case 2:
 				resourceMode = 3;
-				batScreen = new MenuScreen();
-				batScreen.initialize();
+				menuScreen = new MenuScreen();
+				menuScreen.initialize();
 				break;
 			case 3:
 				// State 3 is rewritten to 4, so it never stays the current state.
@@ -1017,7 +1017,7 @@ public final class GameScreen extends GameBase {
 				break;
 			case 5:
 				entryOffset = 0;
-				showLevelEntry(0);
+				showStoryEntry(0);
 				softKeyLeftIcon = -1;
 				break;
 			case 6:
@@ -1080,8 +1080,8 @@ public final class GameScreen extends GameBase {
 			}
 			break;
 		case 2:
-			if (batScreen != null)
-				batScreen.update();
+			if (menuScreen != null)
+				menuScreen.update();
 			break;
 		case 4:
 			if (levelScreen != null) {
@@ -1118,19 +1118,19 @@ public final class GameScreen extends GameBase {
 				// A next state of -1 moves on to the following 8-int entry, so each row must end
 				// with an entry that sets a state. For state 4 the last int is the level index;
 				// otherwise it becomes nextScreen, and the return point is cleared and saved.
-				if ((nextState = levelTable[levelIndex][entryOffset + 6]) != -1) {
+				if ((nextState = storyTable[levelIndex][entryOffset + 6]) != -1) {
 					state = nextState;
 					if (nextState == 4) {
-						levelIndex = levelTable[levelIndex][entryOffset + 7];
+						levelIndex = storyTable[levelIndex][entryOffset + 7];
 						break;
 					}
 					returnState = -1;
 					saveGame();
-					nextScreen = levelTable[levelIndex][entryOffset + 7];
+					nextScreen = storyTable[levelIndex][entryOffset + 7];
 					break;
 				}
 				entryOffset += 8;
-				showLevelEntry(entryOffset);
+				showStoryEntry(entryOffset);
 			}
 			break;
 		case 6:
@@ -1141,7 +1141,7 @@ public final class GameScreen extends GameBase {
 			break;
 		case 7:
 			stopSound();
-			midlet2.exitGame();
+			midlet.exitGame();
 			break;
 		default:
 			break;

@@ -38,18 +38,18 @@ public final class MenuScreen {
 
         adShown = false;
         implMode = 0;
-        String impl = GameScreen.midlet2.getAppProperty("MG_Impl");
-        String mgProducts = GameScreen.midlet2.getAppProperty("MG_PRODUCTS");
+        String impl = GameScreen.midlet.getAppProperty("MG_Impl");
+        String mgProducts = GameScreen.midlet.getAppProperty("MG_PRODUCTS");
 
         // MG_PRODUCTS and MG_Impl must both be set. "wap" needs MG_CATURI_LOG, while "wapstatic"
         // falls back to static without it. With implMode 0, item 28 is never shown.
         if (mgProducts != null && impl != null) {
             if (impl.equals("wap")) {
-                if (GameScreen.midlet2.getAppProperty("MG_CATURI_LOG") != null) {
+                if (GameScreen.midlet.getAppProperty("MG_CATURI_LOG") != null) {
                     implMode = 1;
                 }
             } else if (impl.equals("wapstatic")) {
-                if (GameScreen.midlet2.getAppProperty("MG_CATURI_LOG") != null) {
+                if (GameScreen.midlet.getAppProperty("MG_CATURI_LOG") != null) {
                     implMode = 1;
                 } else {
                     implMode = 2;
@@ -349,7 +349,7 @@ public final class MenuScreen {
                     // The choice is stored, applied and saved before leaving. The path goes to the
                     // sound question, or back to state 6 when entered from there.
                     GameScreen.levelParam = cursorIndex;
-                    GameScreen.loadLevel(cursorIndex);
+                    GameScreen.setLanguage(cursorIndex);
                     GameScreen.saveGame();
 
                     if (previousState == 6) {
@@ -533,10 +533,10 @@ public final class MenuScreen {
                 GameScreen.stopSound();
                 // A failed platformRequest is ignored, and the app exits either way.
                 try {
-                    GameScreen.midlet2.platformRequest(GameScreen.midlet2.getAppProperty("MG_CATURI_LOG"));
+                    GameScreen.midlet.platformRequest(GameScreen.midlet.getAppProperty("MG_CATURI_LOG"));
                 } catch (Exception e) {
                 }
-                GameScreen.midlet2.exitGame();
+                GameScreen.midlet.exitGame();
                 break;
 
 
