@@ -178,27 +178,23 @@ public final class GameScreen extends GameBase {
 		random = new Random(System.currentTimeMillis());
 
 		resourceMode = 0;
-		Image gin = ResourceCache.loadImage(79, resourceMode);
-
-		short[] obp = loadShortTable(78);
-		glyphImage = gin;
-		offsets = obp;
+		glyphImage = ResourceCache.loadImage(79, resourceMode);
+		offsets = loadShortTable(78);
 		offsetPos = 0;
 		// The font table starts with three header shorts. After them offsetPos is 3, which is
 		// where unpackGlyph starts indexing characters.
-		short lph = offsets[offsetPos++];
-		packMode = (int)lph;
+		packMode = offsets[offsetPos++];
 
 		// The low byte is the line height, bits 8-11 the spacing after each glyph, and bits 12-15
 		// the width of a space. For example, 0x3210 gives 16, 2 and 3.
-		short charHeightWidth = offsets[offsetPos++];
-		lineHeight = (int)(charHeightWidth & 255);
-		charSpacing = (int)((charHeightWidth >> 8) & 15);
-		spaceWidth = (int)((charHeightWidth >> 12) & 15);
+		short metrics = offsets[offsetPos++];
+		lineHeight = metrics & 255;
+		charSpacing = (metrics >> 8) & 15;
+		spaceWidth = (metrics >> 12) & 15;
 
-		short spacingRowsPadding = offsets[offsetPos++];
-		lineSpacing = (int)(spacingRowsPadding & 255);
-		lineGap = (int)((spacingRowsPadding >> 8) & 255);
+		short spacing = offsets[offsetPos++];
+		lineSpacing = spacing & 255;
+		lineGap = (spacing >> 8) & 255;
 
 		lineStep = lineSpacing + lineGap;
 
@@ -305,9 +301,9 @@ public final class GameScreen extends GameBase {
 
 		// keyPressedMask keeps only the latest press, while keyState collects held keys until they
 		// are released.
-		int keyCol = mapKeyCode(keyCode);
-		keyState |= keyCol;
-		keyPressedMask = keyCol;
+		int key = mapKeyCode(keyCode);
+		keyState |= key;
+		keyPressedMask = key;
 	}
 
 	public final void onKeyReleased(int keyCode) {
@@ -452,38 +448,38 @@ public final class GameScreen extends GameBase {
 
 	private static void showStoryEntry(int offs) {
 		resourceMode = 1;
-		int head;
-		if ((head = storyTable[levelIndex][offs + 4]) != iconIndex) {
-			iconIndex = head;
-			if (head == -1)
+		int id;
+		if ((id = storyTable[levelIndex][offs + 4]) != iconIndex) {
+			iconIndex = id;
+			if (id == -1)
 				icon = null;
 			else
-				icon = loadImage(head);
+				icon = loadImage(id);
 		}
 		resourceMode = 4;
 		// A header id of -1 keeps the previous header, whereas -1 clears the icon and footer.
 		// Images are reloaded only when their id changes.
-		if ((head = storyTable[levelIndex][offs + 1]) != -1 && head != headerIndex) {
-			headerIndex = head;
-			headerImage = loadImage(head);
+		if ((id = storyTable[levelIndex][offs + 1]) != -1 && id != headerIndex) {
+			headerIndex = id;
+			headerImage = loadImage(id);
 		}
-		if ((head = storyTable[levelIndex][offs + 2]) != footerIndex) {
-			footerIndex = head;
-			if (head == -1)
+		if ((id = storyTable[levelIndex][offs + 2]) != footerIndex) {
+			footerIndex = id;
+			if (id == -1)
 				footerImage = null;
 			else
-				footerImage = loadImage(head);
+				footerImage = loadImage(id);
 			// The footer offset is read only when the footer id changes.
 			footerOffset = storyTable[levelIndex][offs + 3];
 		}
 
 		int textId = storyTable[levelIndex][offs];
-		String ex = loadString(textId);
+		String text = loadString(textId);
 
 		// This entry also appends string 5 and saves the current state and level as the return
 		// point.
 		if (textId == 57) {
-			ex += "\n\n" + loadString(5);
+			text += "\n\n" + loadString(5);
 			returnState = state;
 			returnLevel = levelIndex;
 			saveGame();
@@ -494,7 +490,7 @@ public final class GameScreen extends GameBase {
 		int maxTextWidth = screenWidth - 2 - 18;
 		if (icon != null)
 			maxTextWidth -= icon.getWidth() + 2;
-		pageLines = wrapText(ex, maxTextWidth);
+		pageLines = wrapText(text, maxTextWidth);
 
 		int snd = storyTable[levelIndex][offs + 5];
 		if (snd != -1) {
@@ -515,7 +511,7 @@ public final class GameScreen extends GameBase {
 
 	private static short[] loadShortTable(int resId) {
 		try {
-			DataInputStream dis = openDataStream(78);
+			DataInputStream dis = openDataStream(resId);
 			short[] shorts = new short[dis.readShort()];
 			for (int i = 0; i < shorts.length; i++)
 				shorts[i] = dis.readShort();
@@ -523,8 +519,8 @@ public final class GameScreen extends GameBase {
 			dis.close();
 			return shorts;
 		}
-		catch (Exception ew) {
-			throw new RuntimeException((new StringBuffer()).append("Unable to load: ").append(ew).toString());
+		catch (Exception e) {
+			throw new RuntimeException("Unable to load: " + e);
 		}
 	}
 
@@ -993,8 +989,7 @@ public final class GameScreen extends GameBase {
 				resourceMode = 2;
 				// introQueue holds triples of image id, background colour and time in ms. Four
 				// 2000 ms entries run about 8 seconds.
-				int intro = introQueue[introStep++];
-				introSprite = loadImage(intro);
+				introSprite = loadImage(introQueue[introStep++]);
 				introColor = introQueue[introStep++];
 				introEndTime = System.currentTimeMillis() + introQueue[introStep++];
 				break;
