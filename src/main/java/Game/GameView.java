@@ -25,7 +25,7 @@ public final class GameView
      */
     private boolean skipFirstPaint = true;
 
-    public GameView(GameBase gamecore) {
+    public GameView(GameBase game) {
         super(false);
         // Without platform double buffering, frames go to an off-screen image sized here and
         // again on each sizeChanged.
@@ -33,7 +33,7 @@ public final class GameView
             this.backBuffer = Image.createImage(this.getWidth(), this.getHeight());
             this.backGraphics = this.backBuffer.getGraphics();
         }
-        this.game = gamecore;
+        this.game = game;
     }
 
     public final void paint(Graphics g) {
@@ -45,8 +45,7 @@ public final class GameView
             this.game.onPaint(g);
         } else {
             this.game.onPaint(this.backGraphics);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(this.backBuffer, 0, 0, 20);
+            g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -55,7 +54,6 @@ public final class GameView
         // thread.
         try {
             this.game.onKeyPressed(key);
-            this.getGameAction(key);
         } catch (Exception e) {
         }
     }
@@ -66,7 +64,6 @@ public final class GameView
     public final void keyReleased(int key) {
         try {
             this.game.onKeyReleased(key);
-            this.getGameAction(key);
         } catch (Exception e) {
         }
     }
@@ -162,7 +159,6 @@ public final class GameView
         this.extraTimers = false;
         this.secondTimer = null;
         this.timer = null;
-        this.secondTimer = null;
     }
 
     private void pause() {
