@@ -644,8 +644,7 @@ public final class GameScreen extends GameBase {
 	private static void drawTextLines(Graphics g, String[] lines, int from, int to, int x, int y, int anchor) {
 		if (lines == null)
 			return;
-		// Anchors use the Graphics bits: 3 centres both ways, 17 centres horizontally from the
-		// top, and 20 is top-left. The first line sits one lineHeight below the computed top.
+		// The first line sits one lineHeight below the computed top.
 		int textHeight = (to - from) * lineHeight;
 		int yy;
 		if ((anchor & Graphics.BOTTOM) != 0)
@@ -727,7 +726,7 @@ public final class GameScreen extends GameBase {
 			g.setColor(0x291615);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			drawTextLines(g, pausedLines, 0, pausedLines.length, screenWidth >> 1, screenHeight >> 1, 3);
+			drawTextLines(g, pausedLines, 0, pausedLines.length, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 
@@ -736,7 +735,7 @@ public final class GameScreen extends GameBase {
 			g.setColor(introColor);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			if (introSprite != null)
-				g.drawImage(introSprite, screenWidth >> 1, screenHeight >> 1, 3);
+				g.drawImage(introSprite, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 2:
 			if (menuScreen != null)
@@ -755,29 +754,29 @@ public final class GameScreen extends GameBase {
 
 			if (headerImage != null) {
 				for (int x = 0; x < screenWidth; x += dialogTopEdge.getWidth())
-					g.drawImage(dialogTopEdge, x, 2, 20);
+					g.drawImage(dialogTopEdge, x, 2, Graphics.TOP | Graphics.LEFT);
 				int y = 2 + dialogTopEdge.getHeight();
-				g.drawImage(headerImage, screenWidth >> 1, y, 17);
+				g.drawImage(headerImage, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 				y += headerImage.getHeight();
 
 				if (footerImage != null)
-					g.drawImage(footerImage, screenWidth >> 1, y - footerOffset, 33);
+					g.drawImage(footerImage, screenWidth >> 1, y - footerOffset, Graphics.BOTTOM | Graphics.HCENTER);
 				for (int x = 0; x < screenWidth; x += dialogTopEdge.getWidth())
-					g.drawImage(dialogTopEdge, x, y, 20);
+					g.drawImage(dialogTopEdge, x, y, Graphics.TOP | Graphics.LEFT);
 				yy = y + dialogTopEdge.getHeight();
 			} else if (linesPerPage > pageLines.length)
 				yy = screenHeight - pageLines.length * lineHeight >> 1;
 			if (icon != null) {
-				drawTextLines(g, pageLines, textScroll, textScroll + linesPerPage, icon.getWidth() + 4, yy, 20);
+				drawTextLines(g, pageLines, textScroll, textScroll + linesPerPage, icon.getWidth() + 4, yy, Graphics.TOP | Graphics.LEFT);
 				yy += 2;
 				if (headerImage == null) {
-					g.drawImage(icon, 2, screenHeight >> 1, 6);
+					g.drawImage(icon, 2, screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
 					break;
 				}
-				g.drawImage(icon, 2, yy, 20);
+				g.drawImage(icon, 2, yy, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			drawTextLines(g, pageLines, textScroll, textScroll + linesPerPage, screenWidth >> 1, yy, 17);
+			drawTextLines(g, pageLines, textScroll, textScroll + linesPerPage, screenWidth >> 1, yy, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 6: {
@@ -832,9 +831,9 @@ public final class GameScreen extends GameBase {
 					sprite.selectPart(2);
 					sprite.paint(g, arrowX + offset, arrowY - sprite.height + 1);
 				}
-				drawTextLines(g, dialogLines, dialogScroll, dialogScroll + dialogVisibleLines, centerX, centerY, 3);
+				drawTextLines(g, dialogLines, dialogScroll, dialogScroll + dialogVisibleLines, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 			} else
-				drawTextLines(g, dialogLines, dialogScroll, dialogScroll + dialogLines.length, centerX, centerY, 3);
+				drawTextLines(g, dialogLines, dialogScroll, dialogScroll + dialogLines.length, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (blackBarSize > 0) {
