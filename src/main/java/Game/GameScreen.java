@@ -107,7 +107,7 @@ public final class GameScreen extends GameBase {
 	public static boolean cheatUnlocked;
 	private static Random random;
 	private static int resourceMode = 0;
-	public static int levelParam = -1;
+	public static int language = -1;
 	private static Animation sprite;
 	public static int softKeyLeftIcon = -1;
 	public static int softKeyRightIcon = -1;
@@ -205,7 +205,7 @@ public final class GameScreen extends GameBase {
 		saveGame();
 		// This needs screenWidth and the font metrics above, since the text is wrapped to the
 		// screen width.
-		setLanguage(levelParam);
+		setLanguage(language);
 		cheatUnlocked = false;
 		cheatIndex = 0;
 
@@ -315,12 +315,12 @@ public final class GameScreen extends GameBase {
 		screenHeight = height;
 	}
 
-	public static void setLanguage(int language) {
-		if (language == -1) {
-			language = 0;
+	public static void setLanguage(int index) {
+		if (index == -1) {
+			index = 0;
 		}
 		// -1 falls back to language 0. String 18 is rewrapped for the new language.
-		ResourceCache.setLanguage(language);
+		ResourceCache.setLanguage(index);
 		pausedLines = wrapText(loadString(18), screenWidth);
 	}
 
@@ -332,7 +332,7 @@ public final class GameScreen extends GameBase {
 			DataOutputStream dos = new DataOutputStream(baos);
 			// Eleven ints in a fixed order. loadGame reads them back in the same order, so both
 			// lists must change together.
-			dos.writeInt(levelParam);
+			dos.writeInt(language);
 			dos.writeInt(soundEnabled ? 1 : 0);
 			dos.writeInt(returnState);
 			dos.writeInt(returnLevel);
@@ -381,7 +381,7 @@ public final class GameScreen extends GameBase {
 
 				// A read failure is swallowed, leaving the fields already read updated and the
 				// rest unchanged. The method returns true either way.
-				levelParam = dis.readInt();
+				language = dis.readInt();
 				soundEnabled = dis.readInt() == 1;
 				returnState = dis.readInt();
 				returnLevel = dis.readInt();
@@ -1052,9 +1052,9 @@ public final class GameScreen extends GameBase {
 				state = introMode;
 			}
 			if (state == 2) {
-				// A levelParam of -1, its value when nothing was saved, selects nextScreen 2; any
+				// A language of -1, its value when nothing was saved, selects nextScreen 2; any
 				// other value selects 3.
-				if (levelParam == -1) {
+				if (language == -1) {
 					nextScreen = 2;
 					break;
 				}

@@ -170,7 +170,7 @@ public final class MenuScreen {
                 if (previousState == 6) {
                     GameScreen.softKeyRightIcon = 1;
                 }
-                cursorIndex = GameScreen.levelParam;
+                cursorIndex = GameScreen.language;
                 // -1 means no saved entry, so the cursor starts at the top.
                 if (cursorIndex == -1) {
                     cursorIndex = 0;
@@ -348,7 +348,7 @@ public final class MenuScreen {
                 } else if ((GameScreen.keysPressed & 0x30) != 0) {
                     // The choice is stored, applied and saved before leaving. The path goes to the
                     // sound question, or back to state 6 when entered from there.
-                    GameScreen.levelParam = cursorIndex;
+                    GameScreen.language = cursorIndex;
                     GameScreen.setLanguage(cursorIndex);
                     GameScreen.saveGame();
 
@@ -691,8 +691,8 @@ public final class MenuScreen {
         //Bottom Bar
         if (itemCount > 0) {
             // The title box follows the saved entry, with box 0 when none is saved.
-            if (GameScreen.levelParam != -1) {
-                titleSprite.loadBox(GameScreen.levelParam);
+            if (GameScreen.language != -1) {
+                titleSprite.loadBox(GameScreen.language);
             } else {
                 titleSprite.loadBox(0);
             }

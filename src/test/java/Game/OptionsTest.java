@@ -31,7 +31,7 @@ public class OptionsTest {
         Phone.choose(Phone.FIRE, 2);
         Phone.press(Phone.UP);
         Phone.choose(Phone.FIRE, 6);
-        assertEquals("up from the first of five entries wraps to the last", 4, GameScreen.levelParam);
+        assertEquals("up from the first of five entries wraps to the last", 4, GameScreen.language);
         assertEquals(4, StartTest.savedInt(0));
         assertEquals("the title of language 4", 60, titleLeft());
 

@@ -42,14 +42,14 @@ public class StartTest {
         Phone.waitFor("the intro", 20, () -> GameScreen.state == 1);
         assertTrue("the loader runs its 2 s course", System.currentTimeMillis() - started >= 2000);
         Phone.waitFor("the language choice", 20, () -> GameScreen.state == 2 && MenuScreen.state == 2);
-        assertEquals(-1, GameScreen.levelParam);
+        assertEquals(-1, GameScreen.language);
 
         Phone.pause(300);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the sound question", 5, () -> MenuScreen.state == 3);
-        assertEquals(2, GameScreen.levelParam);
+        assertEquals(2, GameScreen.language);
         assertEquals(2, savedInt(0));
 
         Phone.press(Phone.FIRE);
@@ -68,6 +68,6 @@ public class StartTest {
         Phone.startAnew("--rms", "file");
         Phone.waitFor("the second run's sound question", 30,
                 () -> Phone.read("GameScreen", "state") == 2 && Phone.read("MenuScreen", "state") == 3);
-        assertEquals(2, Phone.read("GameScreen", "levelParam"));
+        assertEquals(2, Phone.read("GameScreen", "language"));
     }
 }
