@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Animation {
     private Image image;
-    private int frameX;
-    private int frameY;
+    private int partX;
+    private int partY;
     public int width;
     public int height;
     public int boxX;
@@ -25,7 +25,7 @@ public final class Animation {
     public int boxBottom;
     private int partOffset;
     public int[] data = null;
-    public int frameIndex = -1;
+    public int animationIndex = -1;
     public int sequenceIndex = -1;
     public int duration;
     public int anchorX;
@@ -36,9 +36,9 @@ public final class Animation {
     private int frameOffset; // offset in data array to frame sequence data
     public int offsetX;
     public int offsetY;
-    public int sourceWidth;
-    public int sourceHeight;
-    public int frameTime;
+    public int attachX;
+    public int attachY;
+    public int boxIndex;
     private int frameDelayInit = 0;
     private int frameDelayLeft = 0;
     private int repeatDelayInit = 0;
@@ -65,12 +65,12 @@ public final class Animation {
         DataInputStream stream = null;
         try {
             stream = GameScreen.openDataStream(resourceId);
-            int[] arr = new int[stream.readShort()];
-            for (int i = 0; i < arr.length; i++) {
-                arr[i] = stream.readShort();
+            int[] values = new int[stream.readShort()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = stream.readShort();
             }
             stream.close();
-            return arr;
+            return values;
         } catch (Exception ex) {
             throw new RuntimeException(
                     "Unable to load: " + ex);
@@ -80,14 +80,14 @@ public final class Animation {
     public final void selectPart(int index) {
         // Each part takes 4 ints, so part 3 starts at data[1] + 12.
         int pos = data[1] + (index << 2);
-        frameX = data[pos++];
-        frameY = data[pos++];
+        partX = data[pos++];
+        partY = data[pos++];
         width = data[pos++];
         height = data[pos];
     }
 
     public final void paint(Graphics g, int x, int y) {
-        GameScreen.drawClippedImage(g, image, frameX, frameY, width, height, flipMode, x, y, 0);
+        GameScreen.drawClippedImage(g, image, partX, partY, width, height, flipMode, x, y, 0);
     }
 
     /**
@@ -95,8 +95,7 @@ public final class Animation {
      * that come partCount triples of (dx, dy, part index).
      */
     public final void loadBox(int index) {
-        int pos = data[data[3] + index];
-        int arrayIndex = pos;
+        int arrayIndex = data[data[3] + index];
         arrayIndex++;
         arrayIndex++;
         boxX = data[arrayIndex++];
@@ -133,12 +132,12 @@ public final class Animation {
      * restarting. An index at or above data[4] is ignored.
      */
     public final void selectAnimation(int index) {
-        if (frameIndex == index) {
+        if (animationIndex == index) {
             return;
         }
         if (index < data[4]) {
             int pos = data[data[5] + index];
-            frameIndex = index;
+            animationIndex = index;
             sequenceIndex = 0;
             duration = data[pos++];
             pos++;
@@ -154,23 +153,22 @@ public final class Animation {
             selectFrame(0);
             frameDelayInit = frameDelay;
             frameDelayLeft = frameDelayInit;
-            int repeat = repeatDelay;
-            repeatDelayInit = repeat;
+            repeatDelayInit = repeatDelay;
             repeatDelayLeft = repeatDelayInit;
             restartAllowed = true;
         }
     }
 
     public final void selectFrame(int frame) {
-        // Each frame entry takes 5 ints. The fifth, frameTime, is the box index passed to loadBox.
+        // Each frame entry takes 5 ints. The fifth, boxIndex, is passed to loadBox.
         int base = frame * 5;
         sequenceIndex = frame;
         offsetX = data[frameOffset + base];
         offsetY = data[frameOffset + base + 1];
-        sourceWidth = data[frameOffset + base + 2];
-        sourceHeight = data[frameOffset + base + 3];
-        frameTime = data[frameOffset + base + 4];
-        loadBox(frameTime);
+        attachX = data[frameOffset + base + 2];
+        attachY = data[frameOffset + base + 3];
+        boxIndex = data[frameOffset + base + 4];
+        loadBox(boxIndex);
     }
 
     public final int getLeft() {

@@ -125,12 +125,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
         }
         if((flags & 1) == 0)
         {
-            child.posX = posX + (animation.sourceWidth << 8) - (child.animation.sourceWidth << 8);
+            child.posX = posX + (animation.attachX << 8) - (child.animation.attachX << 8);
         } else
         {
-            child.posX = posX - (animation.sourceWidth << 8) + (child.animation.sourceWidth << 8);
+            child.posX = posX - (animation.attachX << 8) + (child.animation.attachX << 8);
         }
-        child.posY = posY + (animation.sourceHeight << 8) - (child.animation.sourceHeight << 8);
+        child.posY = posY + (animation.attachY << 8) - (child.animation.attachY << 8);
     }
 
     public final void setPosition(int x, int y)
@@ -306,7 +306,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 return;
 
             case 2: // '\002'
-                switch(actor.animation.frameIndex)
+                switch(actor.animation.animationIndex)
                 {
                 case 0: // '\0'
                     GameScene.hudValues[3] = 100;
@@ -320,7 +320,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     GameScene.mainActor.cooldown = 40;
                     break;
                 }
-                actor.animation.selectAnimation(actor.animation.frameIndex + 3);
+                actor.animation.selectAnimation(actor.animation.animationIndex + 3);
                 actor.velX = -1344;
                 actor.velY = -5376;
                 break;
@@ -457,9 +457,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 break;
 
             case 8: // '\b'
-                if(actor.animation.frameIndex < 2)
+                if(actor.animation.animationIndex < 2)
                 {
-                    actor.animation.selectAnimation(actor.animation.frameIndex + 1);
+                    actor.animation.selectAnimation(actor.animation.animationIndex + 1);
                     actor.setPhase(1);
                 } else
                 {
@@ -1336,9 +1336,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
             if(animation != null && actor.parent != null && actor.parent.animation != null)
             {
                 actor.animation.selectAnimation(0);
-                if(actor.parent.animation.frameTime >= 0 && actor.parent.animation.frameTime < actor.animation.sequenceLength)
+                if(actor.parent.animation.boxIndex >= 0 && actor.parent.animation.boxIndex < actor.animation.sequenceLength)
                 {
-                    actor.animation.selectFrame(actor.parent.animation.frameTime);
+                    actor.animation.selectFrame(actor.parent.animation.boxIndex);
                 }
                 actor.posX = actor.parent.posX;
             }
@@ -1514,7 +1514,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 {
                     actor.velY = 0;
                     actor.setPhase(2);
-                    if(actor.animation.sequenceIndex >= 2 && actor.animation.frameTime <= 5)
+                    if(actor.animation.sequenceIndex >= 2 && actor.animation.boxIndex <= 5)
                     {
                         actor.animation.selectFrame(4);
                     } else
@@ -2011,7 +2011,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.animation.selectAnimation(Math.min(index + 2, actor.animation.data[4] - 1));
                     actor.velX = index * 11;
                 }
-                if(actor.animation.frameIndex != 2)
+                if(actor.animation.animationIndex != 2)
                 {
                     actor.animation.advance();
                 }
@@ -2374,9 +2374,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
             case 36: // '$'
                 graphics.setColor(90, 140, 181);
-                graphics.drawLine((posX >> 8) - GameScene.cameraX + GameScene.marginX + animation.sourceWidth, (posY >> 8) - GameScene.cameraY + GameScene.marginY + animation.sourceHeight, (parent.posX >> 8) - GameScene.cameraX + GameScene.marginX, (parent.posY >> 8) - GameScene.cameraY + GameScene.marginY);
+                graphics.drawLine((posX >> 8) - GameScene.cameraX + GameScene.marginX + animation.attachX, (posY >> 8) - GameScene.cameraY + GameScene.marginY + animation.attachY, (parent.posX >> 8) - GameScene.cameraX + GameScene.marginX, (parent.posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 graphics.setColor(99, 107, 132);
-                graphics.drawLine((posX >> 8) - GameScene.cameraX + GameScene.marginX + animation.sourceWidth + 1, (posY >> 8) - GameScene.cameraY + GameScene.marginY + animation.sourceHeight + 1, (parent.posX >> 8) - GameScene.cameraX + GameScene.marginX + 1, (parent.posY >> 8) - GameScene.cameraY + GameScene.marginY);
+                graphics.drawLine((posX >> 8) - GameScene.cameraX + GameScene.marginX + animation.attachX + 1, (posY >> 8) - GameScene.cameraY + GameScene.marginY + animation.attachY + 1, (parent.posX >> 8) - GameScene.cameraX + GameScene.marginX + 1, (parent.posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 animation.paintFrame(graphics, (posX >> 8) - GameScene.cameraX + GameScene.marginX, (posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 break;
 

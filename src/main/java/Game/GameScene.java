@@ -1235,7 +1235,7 @@ public final class GameScene
 			hudIcon.paintFrame(g, GameScreen.screenWidth, 0);
 
 			// The lives count is drawn at the right of the icon frame.
-			GameScreen.drawText(g, new StringBuffer().append("x").append(GameScreen.lives).toString(), GameScreen.screenWidth + hudIcon.sourceWidth, hudIcon.sourceHeight);
+			GameScreen.drawText(g, new StringBuffer().append("x").append(GameScreen.lives).toString(), GameScreen.screenWidth + hudIcon.attachX, hudIcon.attachY);
 
 			int currentX;
 			

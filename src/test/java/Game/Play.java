@@ -60,9 +60,9 @@ final class Play {
     static void hitMeter() {
         GameCanvas2 zone = actor(29);
         GameCanvas2 cursor = actor(30);
-        if (zone != null && cursor != null && zone.animation.frameIndex == 1 && cursor.phase == 1 && !GameScreen.dialogOpen) {
+        if (zone != null && cursor != null && zone.animation.animationIndex == 1 && cursor.phase == 1 && !GameScreen.dialogOpen) {
             Phone.tap(Phone.FIRE);
-            Phone.waitFor("the hit", 2, () -> cursor.phase != 1 || zone.animation.frameIndex != 1);
+            Phone.waitFor("the hit", 2, () -> cursor.phase != 1 || zone.animation.animationIndex != 1);
         }
     }
 
@@ -206,7 +206,7 @@ final class Play {
             int to = player.posY;
             if (end)
                 best = null;
-            if (best != null && best.animation.frameIndex != 2)
+            if (best != null && best.animation.animationIndex != 2)
                 to = best.posY;
             else if (best != null && Math.abs(best.posY - player.posY) < 20 << 8)
                 to = best.posY > 290 << 8 ? best.posY - (30 << 8) : best.posY + (30 << 8);
