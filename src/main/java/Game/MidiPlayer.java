@@ -8,18 +8,18 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Keeps one Player per slot in parallel arrays (players, loopStates, loops, mediaTimes,
+ * Keeps one Player per slot in parallel arrays (players, playStates, loops, mediaTimes,
  * startTimes) that all have length count. A single instance is the listener for every player.
  */
 public final class MidiPlayer implements PlayerListener {
     private static MidiPlayer instance;
 
     private static boolean audioAvailable = true;
-    private static int gain = 50;
+    private static int volume = 50;
     private static VolumeControl volumeControl;
     private static int count = 0;
 
-    private static int[] loopStates;
+    private static int[] playStates;
     private static boolean[] loops;
     private static long[] mediaTimes;
     private static long[] startTimes;
@@ -29,24 +29,23 @@ public final class MidiPlayer implements PlayerListener {
         // loadPlayer registers this instance as the listener, so a MidiPlayer must be constructed
         // before any sound is loaded.
         instance = this;
-        new String("no error");
     }
 
     /**
-     * The index argument is not read. Every player in slots 0..count-1 that is not closed (state
-     * 0) gets level 30, and 30 is returned.
+     * The level argument is not read. Every player in slots 0..count-1 that is not closed gets
+     * level 30, and 30 is returned.
      */
-    public static int applyVolume(int index) {
-        gain = 30;
+    public static int applyVolume(int level) {
+        volume = 30;
         for (int i = 0; i < count; i++) {
-            if (players[i] != null && players[i].getState() != 0) {
+            if (players[i] != null && players[i].getState() != Player.CLOSED) {
                 volumeControl = (VolumeControl) players[i].getControl("VolumeControl");
                 // Math.max keeps the level non-negative, because VolumeControl levels run from 0
                 // to 100.
-                volumeControl.setLevel(Math.max(gain, 0));
+                volumeControl.setLevel(Math.max(volume, 0));
             }
         }
-        return gain;
+        return volume;
     }
 
     public final void playerUpdate(Player player, String event, Object data) {
@@ -61,24 +60,24 @@ public final class MidiPlayer implements PlayerListener {
         // Any exception from the player is caught here, so events never propagate out of the
         // listener.
         try {
-            // A one-shot player that reaches the end gets loopStates 0. The deviceAvailable branch
+            // A one-shot player that reaches the end gets playStates 0. The deviceAvailable branch
             // then will not restart it.
-            if (event.equals("endOfMedia") && player.getState() != 0) {
+            if (event.equals(END_OF_MEDIA) && player.getState() != Player.CLOSED) {
                 if (loops[index]) {
                     return;
                 }
-                loopStates[index] = 0;
+                playStates[index] = 0;
                 return;
             }
             // Saves the position before stopping when the audio device is taken away.
-            if (event.equals("deviceUnavailable") && player.getState() != 0) {
+            if (event.equals(DEVICE_UNAVAILABLE) && player.getState() != Player.CLOSED) {
                 mediaTimes[index] = player.getMediaTime();
                 player.stop();
                 return;
             }
-            // Restarts only players that playSound marked as playing (loopStates 1). A loop count
+            // Restarts only players that playSound marked as playing (playStates 1). A loop count
             // of -1 repeats indefinitely.
-            if (event.equals("deviceAvailable") && player.getState() != 0 && loopStates[index] == 1) {
+            if (event.equals(DEVICE_AVAILABLE) && player.getState() != Player.CLOSED && playStates[index] == 1) {
                 if (loops[index]) {
                     player.setLoopCount(-1);
                 } else {
@@ -88,10 +87,6 @@ public final class MidiPlayer implements PlayerListener {
                 return;
             }
         } catch (Exception ex) {
-            new StringBuffer()
-                    .append("MADMedia::playerUpdate: ")
-                    .append(ex.getMessage())
-                    .toString();
         }
     }
 
@@ -111,9 +106,9 @@ public final class MidiPlayer implements PlayerListener {
         for (int i = 0; i < count; i++) {
             players[i] = null;
         }
-        loopStates = new int[count];
+        playStates = new int[count];
         for (int i = 0; i < count; i++) {
-            loopStates[i] = 0;
+            playStates[i] = 0;
         }
         loops = new boolean[count];
         for (int i = 0; i < count; i++) {
@@ -137,28 +132,28 @@ public final class MidiPlayer implements PlayerListener {
      */
     private static int loadPlayer(byte[] data, String type) {
         int index;
-        for (index = 0; index < MidiPlayer.count; index++) {
+        for (index = 0; index < count; index++) {
             if (players[index] == null) {
                 break;
             }
         }
 
-        if (index == MidiPlayer.count) {
+        if (index == count) {
             // On the first load, or after releaseAll, allocate builds the one-slot arrays, so
             // index 0 is valid.
-            if (MidiPlayer.count == 0) {
+            if (count == 0) {
                 allocate(1);
             } else {
-                MidiPlayer.count++;
-                boolean[] loopsCopy = new boolean[MidiPlayer.count];
-                long[] mediaTimesCopy = new long[MidiPlayer.count];
-                long[] startTimesCopy = new long[MidiPlayer.count];
-                int[] loopStatesCopy = new int[MidiPlayer.count];
-                Player[] playersCopy = new Player[MidiPlayer.count];
+                count++;
+                boolean[] loopsCopy = new boolean[count];
+                long[] mediaTimesCopy = new long[count];
+                long[] startTimesCopy = new long[count];
+                int[] playStatesCopy = new int[count];
+                Player[] playersCopy = new Player[count];
                 int i;
-                for (i = 0; i < MidiPlayer.count - 1; i++) {
+                for (i = 0; i < count - 1; i++) {
                     playersCopy[i] = players[i];
-                    loopStatesCopy[i] = loopStates[i];
+                    playStatesCopy[i] = playStates[i];
                     loopsCopy[i] = loops[i];
                     mediaTimesCopy[i] = mediaTimes[i];
                     startTimesCopy[i] = startTimes[i];
@@ -168,17 +163,12 @@ public final class MidiPlayer implements PlayerListener {
                 loopsCopy[i] = false;
                 mediaTimesCopy[i] = 0L;
                 startTimesCopy[i] = -1L;
-                loopStatesCopy[i] = 0;
-                players = null;
-                loopStates = null;
-                loops = null;
-                mediaTimes = null;
-                startTimes = null;
+                playStatesCopy[i] = 0;
                 players = playersCopy;
                 loops = loopsCopy;
                 mediaTimes = mediaTimesCopy;
                 startTimes = startTimesCopy;
-                loopStates = loopStatesCopy;
+                playStates = playStatesCopy;
             }
         }
 
@@ -189,17 +179,11 @@ public final class MidiPlayer implements PlayerListener {
             // The player must be realized before getControl can return its VolumeControl.
             players[index].realize();
             volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
-            volumeControl.setLevel(gain);
+            volumeControl.setLevel(volume);
             volumeControl.setMute(false);
             players[index].addPlayerListener(instance);
             return index;
         } catch (Exception ex) {
-            new StringBuffer()
-                    .append("MADMedia::loadSound -- ")
-                    .append(ex.toString())
-                    .append(": ")
-                    .append(ex.getMessage())
-                    .toString();
             // The slot is closed and cleared so that the next load reuses it. count stays at its
             // grown size.
             if (players[index] != null) {
@@ -235,12 +219,6 @@ public final class MidiPlayer implements PlayerListener {
             players[index] = null;
             return 1;
         } catch (Exception ex) {
-            new StringBuffer()
-                    .append("MADMedia::releaseSound -- ")
-                    .append(ex.toString())
-                    .append(": ")
-                    .append(ex.getMessage())
-                    .toString();
             return -2;
         }
     }
@@ -276,22 +254,14 @@ public final class MidiPlayer implements PlayerListener {
             loops[index] = loop;
             startTimes[index] = System.currentTimeMillis();
             mediaTimes[index] = 0L;
-            loopStates[index] = 1;
-            // setLoopCount is only legal on a player that is neither started (400) nor closed (0).
-            if (players[index].getState() != 400 && players[index].getState() != 0) {
+            playStates[index] = 1;
+            // setLoopCount is only legal on a player that is neither started nor closed.
+            if (players[index].getState() != Player.STARTED && players[index].getState() != Player.CLOSED) {
                 players[index].setLoopCount(loop ? -1 : 1);
             }
             players[index].start();
             return 1;
         } catch (Exception ex) {
-            new StringBuffer()
-                    .append("MADMedia::playLoadedSound (")
-                    .append(index)
-                    .append(") -- ")
-                    .append(ex.toString())
-                    .append(": ")
-                    .append(ex.getMessage())
-                    .toString();
             // Fallback: deallocates every other player to free device resources, then retries
             // start once. Returns -2 if the retry also fails.
             try {
@@ -321,23 +291,14 @@ public final class MidiPlayer implements PlayerListener {
             }
             startTimes[index] = -1L;
             mediaTimes[index] = 0L;
-            loopStates[index] = 0;
+            playStates[index] = 0;
             players[index].stop();
-            // Rewinds to 0 unless the player is unrealized (100), where setMediaTime is not
-            // allowed.
-            if (players[index].getState() != 100) {
+            // Rewinds to 0 unless the player is unrealized, where setMediaTime is not allowed.
+            if (players[index].getState() != Player.UNREALIZED) {
                 players[index].setMediaTime(mediaTimes[index]);
             }
             return 1;
         } catch (Exception ex) {
-            new StringBuffer()
-                    .append("MADMedia::stopLoadedSound (")
-                    .append(index)
-                    .append(") -- ")
-                    .append(ex.toString())
-                    .append(": ")
-                    .append(ex.getMessage())
-                    .toString();
             return -2;
         }
     }

@@ -34,7 +34,6 @@ public final class SoundManager
 
     public SoundManager() {
         instance = this;
-        new String("no error");
     }
 
     
@@ -64,8 +63,8 @@ public final class SoundManager
             }
         }
         try {
-            if (event.equals("endOfMedia")
-                    && player.getState() != 0) {
+            if (event.equals(END_OF_MEDIA)
+                    && player.getState() != Player.CLOSED) {
                 // Looping sounds keep playState 1, because loop count -1 keeps them playing.
                 if (loop[soundIndex]) {
                     return;
@@ -74,16 +73,16 @@ public final class SoundManager
 
                 return;
             }
-            if ((event.equals("deviceUnavailable"))
-                    && (player.getState() != 0)) {
+            if ((event.equals(DEVICE_UNAVAILABLE))
+                    && (player.getState() != Player.CLOSED)) {
                 // playState stays 1, so deviceAvailable restarts only the sounds that were
                 // playing.
                 mediaTimes[soundIndex] = player.getMediaTime();
                 player.stop();
                 return;
             }
-            if ((event.equals("deviceAvailable"))
-                    && (player.getState() != 0)
+            if ((event.equals(DEVICE_AVAILABLE))
+                    && (player.getState() != Player.CLOSED)
                     && (playState[soundIndex] == 1)) {
                 if (loop[soundIndex]) {
                     player.setLoopCount(-1);
@@ -94,7 +93,6 @@ public final class SoundManager
                 return;
             }
         } catch (Exception e) {
-            String s = new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
         }
     }
 
@@ -170,12 +168,6 @@ public final class SoundManager
             newStartTimes[i] = -1L;
             newPlayState[i] = 0;
 
-            players = null;
-            playState = null;
-            loop = null;
-            mediaTimes = null;
-            startTimes = null;
-
             players = newPlayers;
             loop = newLoop;
             mediaTimes = newMediaTimes;
@@ -208,7 +200,6 @@ public final class SoundManager
             players[i].addPlayerListener(instance);
             return i;
         } catch (Exception e) {
-            String s = new StringBuffer().append("MADMedia::loadSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
 
             if (players[i] != null) {
                 players[i].close();
@@ -239,7 +230,6 @@ public final class SoundManager
                 return 0;
             }
         } catch (Exception e) {
-            String s = new StringBuffer().append("MADMedia::releaseSound -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
             return -2;
         }
         return 0;
@@ -280,9 +270,9 @@ public final class SoundManager
                     startTimes[soundIndex] = System.currentTimeMillis();
                     mediaTimes[soundIndex] = 0L;
                     playState[soundIndex] = 1;
-                    // 400 is STARTED. Setting the loop count on a started or closed player throws,
-                    // so it is skipped, and start() on a started player does nothing.
-                    if ((players[soundIndex].getState() != 400) && (players[soundIndex].getState() != 0)) {
+                    // Setting the loop count on a started or closed player throws, so it is
+                    // skipped, and start() on a started player does nothing.
+                    if ((players[soundIndex].getState() != Player.STARTED) && (players[soundIndex].getState() != Player.CLOSED)) {
 
                         if (looping) {
                             players[soundIndex].setLoopCount(-1);
@@ -296,7 +286,6 @@ public final class SoundManager
                 return 0;
             }
         } catch (Exception exception) {
-            String s = new StringBuffer().append("MADMedia::playLoadedSound (").append(soundIndex).append(") -- ").append(exception.toString()).append(": ").append(exception.getMessage()).toString();
 
             // free the other players and try once more
             try {
@@ -330,7 +319,7 @@ public final class SoundManager
                     mediaTimes[soundIndex] = 0L;
                     playState[soundIndex] = 0;
                     players[soundIndex].stop();
-                    if (players[soundIndex].getState() != 100) {
+                    if (players[soundIndex].getState() != Player.UNREALIZED) {
                         players[soundIndex].setMediaTime(mediaTimes[soundIndex]);
                     }
                     return 1;
@@ -338,7 +327,6 @@ public final class SoundManager
                 return 0;
             }
         } catch (Exception e) {
-            String s = new StringBuffer().append("MADMedia::stopLoadedSound (").append(soundIndex).append(") -- ").append(e.toString()).append(": ").append(e.getMessage()).toString();
             return -2;
         }
         return 0;
