@@ -200,7 +200,6 @@ public final class SoundManager
             players[i].addPlayerListener(instance);
             return i;
         } catch (Exception e) {
-
             if (players[i] != null) {
                 players[i].close();
             }
@@ -286,7 +285,6 @@ public final class SoundManager
                 return 0;
             }
         } catch (Exception exception) {
-
             // free the other players and try once more
             try {
                 // Deallocated players must reacquire resources on their next start.
