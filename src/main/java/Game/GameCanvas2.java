@@ -81,7 +81,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             type = (byte)index;
             if(ResourceRef.table[type] != null)
             {
-                animation = ResourceRef.table[type].createFrame();
+                animation = ResourceRef.table[type].createAnimation();
                 animation.selectAnimation(0);
             }
             cooldown = 0;

@@ -44,14 +44,14 @@ public final class ResourceRef {
         tableSize = table.length;
     }
 
-    private int resourceId;
-    private int dataId;
+    private int imageId;
+    private int frameDataId;
     private Image image;
     private int[] frameData;
 
-    private ResourceRef(int resourceId, int dataId) {
-        this.resourceId = resourceId;
-        this.dataId = dataId;
+    private ResourceRef(int imageId, int frameDataId) {
+        this.imageId = imageId;
+        this.frameDataId = frameDataId;
     }
 
     /**
@@ -61,8 +61,8 @@ public final class ResourceRef {
         if (image != null) {
             return;
         }
-        image = GameScreen.loadImage(resourceId);
-        frameData = Animation.loadFrames(dataId);
+        image = GameScreen.loadImage(imageId);
+        frameData = Animation.loadFrames(frameDataId);
     }
 
     public final void unload() {
@@ -74,7 +74,7 @@ public final class ResourceRef {
     /**
      * Every Animation created here shares this image and this array. Before load both are null.
      */
-    public final Animation createFrame() {
+    public final Animation createAnimation() {
         return new Animation(image, frameData);
     }
 }

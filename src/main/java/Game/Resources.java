@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Resources {
 
-    public final int id;
-    public final int index;
+    public final int imageId;
+    public final int frameDataId;
     /**
      * Position in this table is the resource number. Slots 25 and 26 are null, so callers must
      * null-check before use. Slots 32 and 52 hold separate objects with the same (295, 230) pair,
@@ -73,21 +73,21 @@ public final class Resources {
      */
     public static final int count = specs.length;
     public Image image;
-    public int[] pixels;
+    public int[] frameData;
 
-    private Resources(int id, int index) {
-        this.id = id;
-        this.index = index;
+    private Resources(int imageId, int frameDataId) {
+        this.imageId = imageId;
+        this.frameDataId = frameDataId;
     }
 
     public final void load() {
-        // A non-null image marks the entry as loaded, and the pixels are loaded together with it.
+        // A non-null image marks the entry as loaded, and the frame data is loaded together with it.
         // If loadImage returned null, the next call retries.
         if (this.image != null) {
             return;
         }
-        this.image = GameScreen.loadImage(this.id);
-        this.pixels = Animation.loadFrames(this.index);
+        this.image = GameScreen.loadImage(this.imageId);
+        this.frameData = Animation.loadFrames(this.frameDataId);
     }
 
     /**
@@ -95,13 +95,13 @@ public final class Resources {
      */
     public final void unload() {
         this.image = null;
-        this.pixels = null;
+        this.frameData = null;
     }
 
     /**
      * Call load() first; otherwise both arguments are null.
      */
-    public final Animation createFrame() {
-        return new Animation(this.image, this.pixels);
+    public final Animation createAnimation() {
+        return new Animation(this.image, this.frameData);
     }
 }
