@@ -246,7 +246,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
         default:
             break;
 
-        case 31: // '\037'
+        case 31:
             return true;
         }
         int x1;
@@ -276,13 +276,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
         phase = newPhase;
         switch(type)
         {
-        case 27: // '\033'
-        case 28: // '\034'
-        case 31: // '\037'
+        case 27:
+        case 28:
+        case 31:
         default:
             return;
 
-        case 24: // '\030'
+        case 24:
         {
             GameCanvas2 actor = this;
             if(animation != null)
@@ -294,7 +294,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 46: // '.'
+        case 46:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -305,18 +305,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.velX = 256;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 switch(actor.animation.animationIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     GameScene.hudValues[3] = 100;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameScene.hudValues[4] = 100;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameScene.mainActor.cooldown = 40;
                     break;
                 }
@@ -328,7 +328,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 29: // '\035'
+        case 29:
         {
             GameCanvas2 actor = this;
             if(hashCheckE == hashString(stringTable[3]) - elapsed)
@@ -348,7 +348,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.setPhase(1);
                     return;
 
-                case 5: // '\005'
+                case 5:
                     actor.parent.setPhase(5);
                     actor.unlink();
                     return;
@@ -357,7 +357,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 25: // '\031'
+        case 25:
         {
             GameCanvas2 actor = this;
             if(parent == null || actor.parent.parent == null || actor.parent.parent.animation == null)
@@ -372,7 +372,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             }
         }
 
-        case 26: // '\032'
+        case 26:
         {
             GameCanvas2 actor = this;
             GameCanvas2 segment;
@@ -382,7 +382,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 for(; (segment = GameScene.findActorByType(25)) != null; segment.unlink());
                 break;
 
-            case 5: // '\005'
+            case 5:
                 for(; (segment = GameScene.findActorByType(25)) != null; segment.unlink());
                 actor.unlink();
                 break;
@@ -390,7 +390,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 30: // '\036'
+        case 30:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -401,23 +401,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.setPhase(1);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 actor.animation.selectAnimation(1);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 actor.speed += 112;
                 actor.animation.selectAnimation(2);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 actor.unlink();
                 break;
             }
             return;
         }
 
-        case 53: // '5'
+        case 53:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -430,7 +430,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.timer = 0;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.startX = 1536;
                 actor.velX = 1536;
                 break;
@@ -438,7 +438,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 50: // '2'
+        case 50:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -447,16 +447,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.selectAnimation(0);
                 // fall through
 
-            case 1: // '\001'
+            case 1:
                 actor.startX = actor.posX;
                 actor.startY = actor.posY;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 actor.timer = 0;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(actor.animation.animationIndex < 2)
                 {
                     actor.animation.selectAnimation(actor.animation.animationIndex + 1);
@@ -470,7 +470,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 49: // '1'
+        case 49:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -482,19 +482,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 GameScene.mainActor.syncChild();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.parent = GameScene.mainActor.parent;
                 GameScene.mainActor.child = null;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 actor.animation.selectAnimation(1);
                 break;
             }
             return;
         }
 
-        case 47: // '/'
+        case 47:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -507,14 +507,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.insertAfter(newActor);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.animation.selectAnimation(1);
                 break;
             }
             return;
         }
 
-        case 48: // '0'
+        case 48:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -524,14 +524,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.velX = 0;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 actor.animation.selectAnimation(1);
                 break;
             }
             return;
         }
 
-        case 52: // '4'
+        case 52:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -544,11 +544,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.timer = 0;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 GameScene.frameCounter = 0;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 GameCanvas2 rival = GameScene.findActorByType(53);
                 GameScene.hudValues[5] = 1;
                 do
@@ -566,7 +566,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 51: // '3'
+        case 51:
         {
             GameCanvas2 actor = this;
             if(hashCheckA == hashString(stringTable[2]) - elapsed)
@@ -581,7 +581,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 54: // '6'
+        case 54:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -590,7 +590,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.flags |= 2;
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(actor.posX != actor.startX)
                 {
                     GameScene.hudValues[5]++;
@@ -600,7 +600,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 40: // '('
+        case 40:
         {
             GameCanvas2 actor = this;
             if(hashCheckD == hashString(stringTable[16]) - elapsed)
@@ -617,7 +617,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.setPhase(1);
                     return;
 
-                case 0: // '\0'
+                case 0:
                     actor.velX = 0;
                     actor.speed = (actor.timer * 120 * 3) >> 2;
                     GameScene.frameCounter = 0;
@@ -629,12 +629,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     return;
 
-                case 1: // '\001'
+                case 1:
                     actor.timer = 0;
                     actor.animation.selectAnimation(0);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     actor.animation.selectAnimation(1);
                     GameScene.followTarget(actor.child, false);
                     GameCanvas2 other = GameScene.findActorByType(42);
@@ -647,10 +647,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.child = null;
                     return;
 
-                case 5: // '\005'
+                case 5:
                     break;
 
-                case 9: // '\t'
+                case 9:
                     actor.velX <<= 1;
                     break;
 
@@ -662,7 +662,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 41: // ')'
+        case 41:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -672,7 +672,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.selectAnimation(0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.flags &= -9;
                 actor.animation.selectAnimation(1);
                 actor.timer = 0;
@@ -688,22 +688,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.velY = -((actor.speed * actor.intensity * sway) >> 8);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 GameScene.frameCounter = 0;
                 break;
             }
             return;
         }
 
-        case 34: // '"'
-        case 35: // '#'
-        case 36: // '$'
-        case 37: // '%'
-        case 38: // '&'
-        case 39: // '\''
+        case 34:
+        case 35:
+        case 36:
+        case 37:
+        case 38:
+        case 39:
             return;
 
-        case 42: // '*'
+        case 42:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -723,7 +723,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             }
         }
 
-        case 32: // ' '
+        case 32:
         {
             GameCanvas2 actor = this;
             if(hashCheckC == hashString(stringTable[10]) - elapsed)
@@ -737,7 +737,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.setPhase(1);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     actor.speed = actor.velX;
                     actor.velX = 0;
                     actor.timer = 0;
@@ -749,11 +749,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     actor.animation.selectAnimation(0);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     actor.animation.selectAnimation(2);
                     GameCanvas2 newActor = new GameCanvas2(26);
                     actor.insertAfter(newActor);
@@ -769,7 +769,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.velY = (-((actor.speed * actor.intensity * sway) >> 8)) >> 1;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     actor.animation.selectAnimation(3);
                     if(actor.score > 0)
                     {
@@ -782,7 +782,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     actor.animation.selectAnimation(3);
                     GameCanvas2 other = GameScene.findActorByType(33);
                     GameScene.camera.follow(other, false);
@@ -790,7 +790,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     GameScene.frameCounter = 0;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     if(GameScene.hudValues[0] == 3)
                     {
                         GameScreen.showDialog(GameScreen.loadString(67), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -801,7 +801,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 22: // '\026'
+        case 22:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -820,7 +820,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.setPhase(1);
                 return;
 
-            case 0: // '\0'
+            case 0:
                 GameScene.followTarget(actor.child, false);
                 actor.child.setPhase(0);
                 if(GameScene.hudValues[0] == 3)
@@ -829,24 +829,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 GameScene.frameCounter = 0;
                 return;
 
-            case 3: // '\003'
+            case 3:
                 actor.animation.selectAnimation(2);
                 actor.child.setPhase(1);
                 actor.child = null;
                 return;
 
-            case 6: // '\006'
+            case 6:
                 GameCanvas2 other = GameScene.findActorByType(33);
                 GameScene.camera.follow(other, false);
                 other.setPhase(2);
                 GameScene.frameCounter = 0;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(GameScene.hudValues[0] == 3)
                 {
                     GameScreen.showDialog(GameScreen.loadString(67), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -856,7 +856,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 23: // '\027'
+        case 23:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -877,11 +877,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 newActor.setPhase(-1);
                 return;
 
-            case 0: // '\0'
+            case 0:
                 GameScene.frameCounter = 0;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 actor.timer = 0;
                 GameCanvas2 trail = new GameCanvas2(26);
                 actor.insertBefore(trail);
@@ -896,14 +896,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.velY = -((actor.speed * actor.intensity * sway) >> 8);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 GameScene.frameCounter = 0;
                 break;
             }
             return;
         }
 
-        case 33: // '!'
+        case 33:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -912,23 +912,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.setPhase(0);
                 return;
 
-            case 0: // '\0'
+            case 0:
                 actor.velY = 0;
                 actor.velX = 0;
                 actor.animation.selectAnimation(0);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 actor.velX = 768;
                 actor.animation.selectAnimation(6);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 actor.timer = 30;
                 actor.animation.selectAnimation(3);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 actor.timer = 20;
                 actor.animation.selectAnimation(0);
                 break;
@@ -936,7 +936,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             return;
         }
 
-        case 45: // '-'
+        case 45:
         {
             GameCanvas2 actor = this;
             switch(phase)
@@ -947,7 +947,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.persistent = 1;
                 return;
 
-            case 0: // '\0'
+            case 0:
                 if((actor.flags & 0x80) != 0)
                 {
                     GameCanvas2 ancestor = actor.parent;
@@ -958,7 +958,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.velY = 0;
                 GameScene.camera.follow(null, true);
                 if(actor.parent.parent == null && actor.parent.posX < actor.posX)
@@ -969,12 +969,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.progress = 0;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 actor.velX = 0;
                 actor.timer = 30;
                 return;
 
-            case 5: // '\005'
+            case 5:
                 if(actor.progress == 1)
                 {
                     GameScreen.showDialog(GameScreen.loadString(76), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -1000,26 +1000,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
         }
         switch(type)
         {
-        case 33: // '!'
+        case 33:
         {
             GameCanvas2 actor = this;
             switch(phase)
             {
-            case 1: // '\001'
+            case 1:
                 if(actor.posX >= actor.parent.posX + (GameScene.findActorByType(28).animation.getRight() << 8))
                 {
                     actor.setPhase(0);
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(--actor.timer <= 0)
                 {
                     actor.setPhase(6);
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(--actor.timer <= 0)
                 {
                     actor.setPhase(0);
@@ -1030,12 +1030,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 32: // ' '
+        case 32:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 0: // '\0'
+            case 0:
                 if(GameScene.frameCounter < 54)
                 {
                     if(++actor.timer > 18)
@@ -1059,20 +1059,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(GameScene.hudValues[0] == 3)
                 {
                     switch(GameScene.frameCounter)
                     {
-                    case 1: // '\001'
+                    case 1:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(1200)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(1600)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         GameScreen.showDialog(GameScreen.loadString(66), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
                     }
@@ -1113,7 +1113,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.advance();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 actor.velY += 127;
                 if(actor.velY < 0)
                 {
@@ -1145,16 +1145,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(GameScene.findActorByType(33).phase == 0)
                 {
                     switch(GameScene.frameCounter)
                     {
-                    case 1: // '\001'
+                    case 1:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         GameScene.hudValues[0]--;
                         if(GameScene.hudValues[0] > 0)
                         {
@@ -1162,7 +1162,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(GameScene.hudValues[5] >= 1200)
                         {
                             GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -1173,7 +1173,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if(GameScene.hudValues[5] >= 1600)
                         {
                             GameScreen.addLife();
@@ -1181,7 +1181,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if(GameScene.hudValues[5] >= 1200)
                         {
                             GameScreen.state = 5;
@@ -1205,7 +1205,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 actor.velX = approach(actor.velX, 0, 256);
                 if(GameScene.frameCounter == 20)
                 {
@@ -1221,7 +1221,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(actor.posX < 384000)
                 {
                     actor.animation.advance();
@@ -1238,7 +1238,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 31: // '\037'
+        case 31:
         {
             GameCanvas2 actor = this;
             if(posX <= GameScene.cameraX << 8)
@@ -1249,22 +1249,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 30: // '\036'
+        case 30:
             break;
 
-        case 28: // '\034'
+        case 28:
             if(GameScene.mainActor.type == 52 && GameScene.mainActor.posX > posX && GameScene.mainActor.phase != 5)
             {
                 GameScene.mainActor.setPhase(5);
             }
             break;
 
-        case 29: // '\035'
+        case 29:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 actor.animation.selectAnimation(0);
                 if(actor.parent.score + ((actor.parent.animation.anchorX >> 1) << 8) > -((actor.animation.anchorX >> 1) << 8) && actor.parent.score - ((actor.parent.animation.anchorX >> 1) << 8) < (actor.animation.anchorX >> 1) << 8)
                 {
@@ -1293,16 +1293,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 26: // '\032'
-        case 27: // '\033'
-        case 34: // '"'
-        case 35: // '#'
-        case 36: // '$'
-        case 37: // '%'
-        case 38: // '&'
-        case 39: // '\''
-        case 43: // '+'
-        case 44: // ','
+        case 26:
+        case 27:
+        case 34:
+        case 35:
+        case 36:
+        case 37:
+        case 38:
+        case 39:
+        case 43:
+        case 44:
         default:
             if(animation != null)
             {
@@ -1310,7 +1310,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             }
             break;
 
-        case 25: // '\031'
+        case 25:
         {
             GameCanvas2 actor = this;
             if(parent != null && actor.parent.parent != null)
@@ -1330,7 +1330,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 24: // '\030'
+        case 24:
         {
             GameCanvas2 actor = this;
             if(animation != null && actor.parent != null && actor.parent.animation != null)
@@ -1345,32 +1345,32 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 22: // '\026'
+        case 22:
         {
             GameCanvas2 actor = this;
             switch(phase)
             {
-            case 0: // '\0'
+            case 0:
                 if(GameScreen.keysPressed == 16)
                 {
                     actor.setPhase(3);
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(GameScene.hudValues[0] == 3)
                 {
                     switch(GameScene.frameCounter)
                     {
-                    case 1: // '\001'
+                    case 1:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(12000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(16000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         GameScreen.showDialog(GameScreen.loadString(66), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
                     }
@@ -1412,7 +1412,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.advance();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 actor.velX -= 150;
                 if(actor.velX < 256)
                 {
@@ -1427,14 +1427,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(actor.animation.sequenceIndex < actor.animation.sequenceLength - 1)
                 {
                     actor.animation.advance();
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 actor.animation.advance();
                 if(GameScene.frameCounter == 20)
                 {
@@ -1446,7 +1446,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(actor.posX < 441600)
                 {
                     actor.animation.advance();
@@ -1468,12 +1468,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 23: // '\027'
+        case 23:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 0: // '\0'
+            case 0:
                 if(GameScene.frameCounter < 54)
                 {
                     if(++actor.timer > 18)
@@ -1492,7 +1492,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 actor.velY += 127;
                 actor.timer += 2;
                 int index;
@@ -1526,7 +1526,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 actor.velX -= 960;
                 if(actor.velX <= 0)
                 {
@@ -1545,14 +1545,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(GameScene.frameCounter)
                 {
-                case 1: // '\001'
+                case 1:
                     GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameScene.hudValues[0]--;
                     if(GameScene.hudValues[0] > 0)
                     {
@@ -1560,7 +1560,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(GameScene.hudValues[5] >= 12000)
                     {
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -1571,7 +1571,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(GameScene.hudValues[5] >= 16000)
                     {
                         GameScreen.addLife();
@@ -1579,7 +1579,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(GameScene.hudValues[5] >= 12000)
                     {
                         GameScreen.state = 5;
@@ -1598,12 +1598,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 52: // '4'
+        case 52:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 if(GameScene.frameCounter == 10)
                 {
                     GameScreen.showDialog(GameScreen.loadString(62), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -1643,7 +1643,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 actor.animation.advance();
                 if(GameScene.frameCounter == 10)
                 {
@@ -1674,12 +1674,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 53: // '5'
+        case 53:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 actor.animation.advance();
                 if(actor.velX == actor.startX)
                 {
@@ -1701,7 +1701,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 54: // '6'
+        case 54:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
@@ -1713,7 +1713,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(!actor.isOnScreen())
                 {
                     actor.posX += actor.score;
@@ -1724,7 +1724,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 51: // '3'
+        case 51:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
@@ -1736,7 +1736,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(actor.animation.sequenceIndex < actor.animation.sequenceLength - 1)
                 {
                     actor.animation.advance();
@@ -1749,7 +1749,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 48: // '0'
+        case 48:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
@@ -1784,7 +1784,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 50: // '2'
+        case 50:
         {
             GameCanvas2 actor = this;
             actor.animation.advance();
@@ -1830,7 +1830,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 49: // '1'
+        case 49:
         {
             GameCanvas2 actor = this;
             if(actor.phase == -1 && GameScene.mainActor.phase == 1)
@@ -1843,7 +1843,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             }
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 if(actor.collidesWith(GameScene.mainActor.parent.parent))
                 {
                     actor.setPhase(8);
@@ -1868,7 +1868,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 actor.unlink();
                 GameCanvas2 other = GameScene.mainActor.parent.parent;
                 if(other.cooldown == 0)
@@ -1895,7 +1895,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 47: // '/'
+        case 47:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
@@ -1919,7 +1919,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(actor.animation.sequenceIndex < actor.animation.sequenceLength - 1)
                 {
                     actor.animation.advance();
@@ -1932,12 +1932,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 40: // '('
+        case 40:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 0: // '\0'
+            case 0:
                 if(actor.animation.sequenceIndex < actor.animation.sequenceLength - 1)
                 {
                     actor.animation.advance();
@@ -1965,20 +1965,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(GameScene.hudValues[0] == 3)
                 {
                     switch(GameScene.frameCounter)
                     {
-                    case 1: // '\001'
+                    case 1:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(21000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(25500)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         GameScreen.showDialog(GameScreen.loadString(66), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
                     }
@@ -2017,7 +2017,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(GameScene.frameCounter == 10)
                 {
                     actor.child.setPhase(5);
@@ -2025,7 +2025,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.advance();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(GameScene.frameCounter == 20)
                 {
                     if(GameScene.hudValues[0] == 3)
@@ -2043,12 +2043,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 41: // ')'
+        case 41:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 actor.velY += 127;
                 if(actor.posY + actor.velY > (GameScene.getScreenHeight() - 23) - actor.animation.getBottom() << 8)
                 {
@@ -2089,14 +2089,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(GameScene.frameCounter)
                 {
-                case 1: // '\001'
+                case 1:
                     GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameScene.hudValues[0]--;
                     if(GameScene.hudValues[0] > 0)
                     {
@@ -2104,7 +2104,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(GameScene.hudValues[5] >= 21000)
                     {
                         GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
@@ -2115,7 +2115,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(GameScene.hudValues[5] >= 25500)
                     {
                         GameScreen.addLife();
@@ -2123,7 +2123,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(GameScene.hudValues[5] >= 21000)
                     {
                         GameScreen.state = 5;
@@ -2143,12 +2143,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 42: // '*'
+        case 42:
         {
             GameCanvas2 actor = this;
             switch(actor.phase)
             {
-            case 1: // '\001'
+            case 1:
                 if(GameScene.mainActor.posX > actor.posX + (actor.animation.getRight() << 8))
                 {
                     if(actor.animation.sequenceIndex == 0)
@@ -2169,7 +2169,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 45: // '-'
+        case 45:
         {
             GameCanvas2 actor = this;
             actor.animation.advance();
@@ -2177,7 +2177,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             {
                 switch(actor.phase)
                 {
-                case 0: // '\0'
+                case 0:
                     int targetSpeed;
                     if(actor.cooldown == 0 && GameScene.hudValues[3] != 0)
                     {
@@ -2214,21 +2214,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(!actor.isOnScreen())
                     {
                         actor.setPhase(2);
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(--actor.timer == 0)
                     {
                         actor.setPhase(5);
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(!GameScreen.dialogOpen)
                     {
                         if(actor.progress == 1)
@@ -2272,7 +2272,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             break;
         }
 
-        case 46: // '.'
+        case 46:
         {
             GameCanvas2 actor = this;
             actor.animation.advance();
@@ -2289,7 +2289,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(actor.posY <= GameScene.cameraY << 8)
                 {
                     actor.unlink();
@@ -2331,12 +2331,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 animation.paintFrame(graphics, (posX >> 8) - GameScene.cameraX + GameScene.marginX, (posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 break;
 
-            case 29: // '\035'
-            case 30: // '\036'
+            case 29:
+            case 30:
                 animation.paintFrame(graphics, (GameScreen.screenWidth >> 1) + (score >> 8), GameScreen.screenHeight - 12);
                 break;
 
-            case 31: // '\037'
+            case 31:
             {
                 GameCanvas2 actor = this;
                 int x = (posX >> 8) - GameScene.cameraX + GameScene.marginX;
@@ -2358,13 +2358,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 break;
             }
 
-            case 33: // '!'
+            case 33:
                 graphics.setColor(0xff0000);
                 graphics.drawLine((startX >> 8) - GameScene.cameraX + GameScene.marginX, (startY >> 8) - GameScene.cameraY + GameScene.marginY, (posX >> 8) - GameScene.cameraX + GameScene.marginX, (posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 animation.paintFrame(graphics, (posX >> 8) - GameScene.cameraX + GameScene.marginX, (posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 graphics.setColor(16777215);
                 if(lineCoords[0] != lineCoords[1] || lineCoords[2] != lineCoords[3])
                 {
@@ -2372,7 +2372,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 break;
 
-            case 36: // '$'
+            case 36:
                 graphics.setColor(90, 140, 181);
                 graphics.drawLine((posX >> 8) - GameScene.cameraX + GameScene.marginX + animation.attachX, (posY >> 8) - GameScene.cameraY + GameScene.marginY + animation.attachY, (parent.posX >> 8) - GameScene.cameraX + GameScene.marginX, (parent.posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 graphics.setColor(99, 107, 132);
@@ -2380,7 +2380,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 animation.paintFrame(graphics, (posX >> 8) - GameScene.cameraX + GameScene.marginX, (posY >> 8) - GameScene.cameraY + GameScene.marginY);
                 break;
 
-            case 35: // '#'
+            case 35:
             {
                 graphics.setColor(16777215);
                 int x1 = (posX >> 8) - GameScene.cameraX + GameScene.marginX;
