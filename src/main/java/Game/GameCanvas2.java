@@ -30,11 +30,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
     private int cooldown;
     public int timer;
     public int score;
-    private int intensity;
+    private int launchAngle;
     private int progress;
-    public int persistent;
+    public int sortedByY;
     private int lineCoords[];
-    private static final int speedThresholds[] = {
+    private static final int slopeThresholds[] = {
         0, 18, 36, 58, 84, 119, 173, 275, 567
     };
     private int paintCount = 0;
@@ -173,43 +173,38 @@ public final class GameCanvas2 extends Canvas implements Runnable
         return value;
     }
 
-    private boolean collidesWith(GameCanvas2 actor)
+    private boolean collidesWith(GameCanvas2 other)
     {
-        int localX = posX;
-        int localY = posY;
-        int baseX = localX;
-        GameCanvas2 otherRef = actor;
-        GameCanvas2 selfRef = this;
-        if(animation == null || otherRef.animation == null)
+        if(animation == null || other.animation == null)
         {
             return false;
         }
         int left1;
         int right1;
-        if((selfRef.flags & 1) != 0)
+        if((flags & 1) != 0)
         {
-            left1 = (baseX >> 8) - selfRef.animation.getRight() + 1;
-            right1 = (baseX >> 8) - selfRef.animation.getLeft() + 1;
+            left1 = (posX >> 8) - animation.getRight() + 1;
+            right1 = (posX >> 8) - animation.getLeft() + 1;
         } else
         {
-            left1 = (baseX >> 8) + selfRef.animation.getLeft();
-            right1 = (baseX >> 8) + selfRef.animation.getRight();
+            left1 = (posX >> 8) + animation.getLeft();
+            right1 = (posX >> 8) + animation.getRight();
         }
-        int top1 = (localY >> 8) + selfRef.animation.getTop();
-        int bottom1 = (localY >> 8) + selfRef.animation.getBottom();
+        int top1 = (posY >> 8) + animation.getTop();
+        int bottom1 = (posY >> 8) + animation.getBottom();
         int left2;
         int right2;
-        if((otherRef.flags & 1) != 0)
+        if((other.flags & 1) != 0)
         {
-            left2 = (otherRef.posX >> 8) - otherRef.animation.getRight() + 1;
-            right2 = (otherRef.posX >> 8) - otherRef.animation.getLeft() + 1;
+            left2 = (other.posX >> 8) - other.animation.getRight() + 1;
+            right2 = (other.posX >> 8) - other.animation.getLeft() + 1;
         } else
         {
-            left2 = (otherRef.posX >> 8) + otherRef.animation.getLeft();
-            right2 = (otherRef.posX >> 8) + otherRef.animation.getRight();
+            left2 = (other.posX >> 8) + other.animation.getLeft();
+            right2 = (other.posX >> 8) + other.animation.getRight();
         }
-        int top2 = (otherRef.posY >> 8) + otherRef.animation.getTop();
-        int bottom2 = (otherRef.posY >> 8) + otherRef.animation.getBottom();
+        int top2 = (other.posY >> 8) + other.animation.getTop();
+        int bottom2 = (other.posY >> 8) + other.animation.getBottom();
         if(right1 <= left1)
         {
             return false;
@@ -249,20 +244,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
         case 31:
             return true;
         }
-        int x1;
-        int x2;
+        int right;
+        int left;
         if((flags & 1) != 0)
         {
-            x1 = (posX >> 8) - animation.offsetX - GameScene.cameraX + GameScene.marginX;
-            x2 = x1 - animation.boxX + 1;
+            right = (posX >> 8) - animation.offsetX - GameScene.cameraX + GameScene.marginX;
+            left = right - animation.boxX + 1;
         } else
         {
-            x2 = (posX >> 8) + animation.offsetX - GameScene.cameraX + GameScene.marginX;
-            x1 = x2 + animation.boxX - 1;
+            left = (posX >> 8) + animation.offsetX - GameScene.cameraX + GameScene.marginX;
+            right = left + animation.boxX - 1;
         }
-        int y1 = (posY >> 8) + animation.offsetY - GameScene.cameraY + GameScene.marginY;
-        int y2 = y1 + animation.boxY - 1;
-        if(x1 < GameScene.marginX || x2 > (GameScene.marginX + GameScene.viewWidth) - 1 || y2 < GameScene.marginY || y1 > (GameScene.marginY + GameScene.viewHeight) - 1)
+        int top = (posY >> 8) + animation.offsetY - GameScene.cameraY + GameScene.marginY;
+        int bottom = top + animation.boxY - 1;
+        if(right < GameScene.marginX || left > (GameScene.marginX + GameScene.viewWidth) - 1 || bottom < GameScene.marginY || top > (GameScene.marginY + GameScene.viewHeight) - 1)
         {
             return false;
         } else
@@ -300,7 +295,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             switch(phase)
             {
             case -1: 
-                actor.persistent = 1;
+                actor.sortedByY = 1;
                 actor.flags |= 2;
                 actor.velX = 256;
                 return;
@@ -426,7 +421,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.animation.selectAnimation(actor.timer);
                 actor.animation.selectFrame(GameScreen.randomRange(0, 5));
                 actor.setPhase(1);
-                actor.persistent = 1;
+                actor.sortedByY = 1;
                 actor.timer = 0;
                 break;
 
@@ -539,7 +534,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             case -1: 
                 actor.animation.selectAnimation(0);
                 actor.setPhase(1);
-                actor.persistent = 1;
+                actor.sortedByY = 1;
                 actor.velX = 1536;
                 actor.timer = 0;
                 break;
@@ -640,7 +635,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     GameCanvas2 other = GameScene.findActorByType(42);
                     GameScene.mainActor.startX = other.posX;
                     actor.child.speed = actor.speed;
-                    actor.child.intensity = actor.intensity;
+                    actor.child.launchAngle = actor.launchAngle;
                     actor.child.startX = actor.child.posX;
                     actor.child.startY = actor.child.posY;
                     actor.child.setPhase(1);
@@ -682,10 +677,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 newActor.createSegments(4, 2);
                 actor.posX = actor.startX;
                 actor.posY = actor.startY;
-                actor.intensity = clamp((actor.intensity >> 1) + 23, 23, 68);
-                int sway = 45 - Math.abs(actor.intensity - 45);
-                actor.velX = (actor.speed * (90 - actor.intensity) * sway) >> 8;
-                actor.velY = -((actor.speed * actor.intensity * sway) >> 8);
+                actor.launchAngle = clamp((actor.launchAngle >> 1) + 23, 23, 68);
+                int sway = 45 - Math.abs(actor.launchAngle - 45);
+                actor.velX = (actor.speed * (90 - actor.launchAngle) * sway) >> 8;
+                actor.velY = -((actor.speed * actor.launchAngle * sway) >> 8);
                 break;
 
             case 5:
@@ -763,10 +758,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     actor.startX = actor.posX;
                     actor.startY = actor.posY;
                     actor.speed = (actor.speed >> 8) * 100;
-                    actor.intensity = clamp((actor.intensity >> 1) + 23, 23, 68);
-                    int sway = 45 - Math.abs(actor.intensity - 45);
-                    actor.velX = (actor.speed * (90 - actor.intensity) * sway) >> 8;
-                    actor.velY = (-((actor.speed * actor.intensity * sway) >> 8)) >> 1;
+                    actor.launchAngle = clamp((actor.launchAngle >> 1) + 23, 23, 68);
+                    int sway = 45 - Math.abs(actor.launchAngle - 45);
+                    actor.velX = (actor.speed * (90 - actor.launchAngle) * sway) >> 8;
+                    actor.velY = (-((actor.speed * actor.launchAngle * sway) >> 8)) >> 1;
                     break;
 
                 case 5:
@@ -890,10 +885,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 actor.startX = actor.posX;
                 actor.startY = actor.posY;
                 actor.speed = (actor.parent.speed >> 8) * 100;
-                actor.intensity = clamp((actor.intensity >> 1) + 23, 23, 68);
-                int sway = 45 - Math.abs(actor.intensity - 45);
-                actor.velX = (actor.speed * (90 - actor.intensity) * sway) >> 8;
-                actor.velY = -((actor.speed * actor.intensity * sway) >> 8);
+                actor.launchAngle = clamp((actor.launchAngle >> 1) + 23, 23, 68);
+                int sway = 45 - Math.abs(actor.launchAngle - 45);
+                actor.velX = (actor.speed * (90 - actor.launchAngle) * sway) >> 8;
+                actor.velY = -((actor.speed * actor.launchAngle * sway) >> 8);
                 return;
 
             case 5:
@@ -944,7 +939,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
             case -1: 
                 actor.velX = 1536;
                 actor.flags |= 2;
-                actor.persistent = 1;
+                actor.sortedByY = 1;
                 return;
 
             case 0:
@@ -1042,14 +1037,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     {
                         actor.timer = 1;
                     }
-                    actor.intensity = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomRange(0, 1);
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = GameScreen.randomRange(0, 1);
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                     actor.setPhase(4);
                     break;
                 }
@@ -1480,14 +1475,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     {
                         actor.timer = 1;
                     }
-                    actor.intensity = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomRange(0, 1);
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = GameScreen.randomRange(0, 1);
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                     actor.parent.setPhase(3);
                 }
                 break;
@@ -1948,14 +1943,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     {
                         actor.timer = 1;
                     }
-                    actor.intensity = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = actor.timer > 9 ? 9 - (actor.timer - 9) : actor.timer;
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                 } else
                 {
-                    actor.intensity = GameScreen.randomRange(0, 1);
-                    GameScene.hudValues[1] = actor.intensity;
-                    actor.intensity *= 10;
+                    actor.launchAngle = GameScreen.randomRange(0, 1);
+                    GameScene.hudValues[1] = actor.launchAngle;
+                    actor.launchAngle *= 10;
                     actor.setPhase(3);
                     break;
                 }
@@ -2409,25 +2404,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
     private int computeTilt()
     {
-        int tilt = speedThresholds[speedThresholds.length - 1];
+        int slope = slopeThresholds[slopeThresholds.length - 1];
         if(velX != 0)
         {
-            tilt = (Math.abs(velY) * 100) / velX;
+            slope = (Math.abs(velY) * 100) / velX;
         }
-        int result = 0;
-        for(int j = speedThresholds.length - 1; j >= 0; j--)
+        int angle = 0;
+        for(int j = slopeThresholds.length - 1; j >= 0; j--)
         {
-            if(tilt >= speedThresholds[j])
+            if(slope >= slopeThresholds[j])
             {
-                result = (j + 1) * 10;
+                angle = (j + 1) * 10;
                 break;
             }
         }
         if(velY > 0)
         {
-            result = -result;
+            angle = -angle;
         }
-        return result;
+        return angle;
     }
 
     private void createSegments(int count, int j)

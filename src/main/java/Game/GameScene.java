@@ -1171,9 +1171,9 @@ public final class GameScene
 			
 			for (actor = actorHead.next; actor != actorHead; actor = actor.next)
 			{
-				// Non-persistent actors are drawn first in list order. Persistent ones follow,
+				// Actors not sorted by y are drawn first in list order. The others follow,
 				// sorted by y.
-				if (actor.persistent != 1)
+				if (actor.sortedByY != 1)
 					actor.draw(g);
 				else
 					count++;
@@ -1183,21 +1183,21 @@ public final class GameScene
 			int nextHeight;
 			
 			// The start value is two screens in 8.8 fixed point, above any on-screen y. The
-			// minimum is taken over all actors, persistent or not.
+			// minimum is taken over all actors, sorted by y or not.
 			for (height = GameScreen.screenHeight << (1 + 8), actor = actorHead; (actor = actor.next) != actorHead;)
 			{
 				if (actor.posY < height)
 					height = actor.posY;
 			}
 			
-			// Draw the persistent actors ordered by their Y position
+			// Draw the actors sorted by y, ordered by their Y position
 			do
 			{
 				nextHeight = GameScreen.screenHeight << (1 + 8);
 				
 				for (actor = actorHead.next; actor != actorHead; actor = actor.next)
 				{
-					if (actor.persistent == 1)
+					if (actor.sortedByY == 1)
 					{
 						if (actor.posY == height)
 							actor.draw(g);
