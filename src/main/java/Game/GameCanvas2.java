@@ -1060,11 +1060,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     switch(GameScene.frameCounter)
                     {
                     case 1:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(1200)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(63) + GameScreen.formatDecimal(1200) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 2:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(1600)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(64) + GameScreen.formatDecimal(1600) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 10:
@@ -1146,7 +1146,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     switch(GameScene.frameCounter)
                     {
                     case 1:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(69) + GameScreen.formatDecimal(actor.score) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 2:
@@ -1160,7 +1160,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     case 3:
                         if(GameScene.hudValues[5] >= 1200)
                         {
-                            GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                            GameScreen.showDialog(GameScreen.loadString(70) + GameScreen.formatDecimal(GameScene.hudValues[5]) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         } else
                         {
                             GameScreen.loseLife();
@@ -1358,11 +1358,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     switch(GameScene.frameCounter)
                     {
                     case 1:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(12000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(63) + GameScreen.formatDecimal(12000) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 2:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(16000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(64) + GameScreen.formatDecimal(16000) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 10:
@@ -1544,7 +1544,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 switch(GameScene.frameCounter)
                 {
                 case 1:
-                    GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                    GameScreen.showDialog(GameScreen.loadString(69) + GameScreen.formatDecimal(actor.score) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     break;
 
                 case 2:
@@ -1558,7 +1558,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 case 3:
                     if(GameScene.hudValues[5] >= 12000)
                     {
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(70) + GameScreen.formatDecimal(GameScene.hudValues[5]) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     } else
                     {
                         GameScreen.loseLife();
@@ -1966,11 +1966,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
                     switch(GameScene.frameCounter)
                     {
                     case 1:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(63)).append(GameScreen.formatDecimal(21000)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(63) + GameScreen.formatDecimal(21000) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 2:
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(64)).append(GameScreen.formatDecimal(25500)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(64) + GameScreen.formatDecimal(25500) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                         break;
 
                     case 10:
@@ -2088,7 +2088,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 switch(GameScene.frameCounter)
                 {
                 case 1:
-                    GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(69)).append(GameScreen.formatDecimal(actor.score)).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                    GameScreen.showDialog(GameScreen.loadString(69) + GameScreen.formatDecimal(actor.score) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     break;
 
                 case 2:
@@ -2102,7 +2102,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 case 3:
                     if(GameScene.hudValues[5] >= 21000)
                     {
-                        GameScreen.showDialog((new StringBuffer()).append(GameScreen.loadString(70)).append(GameScreen.formatDecimal(GameScene.hudValues[5])).append(GameScreen.loadString(74)).toString(), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
+                        GameScreen.showDialog(GameScreen.loadString(70) + GameScreen.formatDecimal(GameScene.hudValues[5]) + GameScreen.loadString(74), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
                     } else
                     {
                         GameScreen.loseLife();

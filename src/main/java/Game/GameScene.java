@@ -1116,7 +1116,7 @@ public final class GameScene
 				switch (i)
 				{
 					case 0: s = GameScreen.loadString(21); break;
-					case 1: s = new StringBuffer().append(GameScreen.loadString(22)).append(GameScreen.loadString(26)).append(" ").toString(); if(GameScreen.soundEnabled) s += GameScreen.loadString(14); else s += GameScreen.loadString(13); break;
+					case 1: s = GameScreen.loadString(22) + GameScreen.loadString(26) + " "; if(GameScreen.soundEnabled) s += GameScreen.loadString(14); else s += GameScreen.loadString(13); break;
 					case 2: s = GameScreen.loadString(11); break;
 					case 3: s = GameScreen.loadString(19); break;
 				}
@@ -1235,7 +1235,7 @@ public final class GameScene
 			hudIcon.paintFrame(g, GameScreen.screenWidth, 0);
 
 			// The lives count is drawn at the right of the icon frame.
-			GameScreen.drawText(g, new StringBuffer().append("x").append(GameScreen.lives).toString(), GameScreen.screenWidth + hudIcon.attachX, hudIcon.attachY);
+			GameScreen.drawText(g, "x" + GameScreen.lives, GameScreen.screenWidth + hudIcon.attachX, hudIcon.attachY);
 
 			int currentX;
 			
@@ -1316,16 +1316,16 @@ public final class GameScene
 						drawGauge(g, currentX, 0, hudIcon, 0xFF0000, 0x00FC39, hudValues[3]);
 						break;
 					case 3:
-						s = new StringBuffer().append(hudValues[5]).append("/5").toString();
+						s = hudValues[5] + "/5";
 						break;
 					case 4:
-						s = new StringBuffer().append("x").append(hudValues[0]).toString();
+						s = "x" + hudValues[0];
 						break;
 					case 5:
 						drawGauge(g, currentX, 0, hudIcon, 0x02D45E, 0x029FCE, hudValues[4]);
 						break;
 					case 6:
-						s = new StringBuffer().append("x").append(hudValues[5]).toString();
+						s = "x" + hudValues[5];
 						break;
 					case 7:
 						int finded = 0;
@@ -1335,10 +1335,10 @@ public final class GameScene
 							if((GameScreen.coins & (1 << f)) != 0)
 								finded++;
 						}
-						s = new StringBuffer().append("x").append(finded).toString();
+						s = "x" + finded;
 						break;
 					case 8:
-						s = new StringBuffer().append(GameScreen.hintCount).append("/4").toString();
+						s = GameScreen.hintCount + "/4";
 						break;
 				}
 				
