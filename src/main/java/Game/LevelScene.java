@@ -364,7 +364,7 @@ final public class LevelScene
         hudSprite.setFrame(hudLayout[hudIndex][0]);
         hudSprite.draw(g, Engine.screenWidth, 0);
 
-        Engine.drawText(g, new StringBuffer().append("x").append(Engine.lives).toString(), Engine.screenWidth + hudSprite.labelX, hudSprite.labelY);
+        Engine.drawText(g, "x" + Engine.lives, Engine.screenWidth + hudSprite.labelX, hudSprite.labelY);
 
         int  x   = Engine.screenWidth - hudSprite.stripWidth;
         int  vi  = 1;
@@ -410,11 +410,11 @@ final public class LevelScene
                     break;
 
                 case 3:
-                    text = new StringBuffer().append(hudValues[5]).append("/5").toString();
+                    text = hudValues[5] + "/5";
                     break;
 
                 case 4:
-                    text = new StringBuffer().append("x").append(hudValues[0]).toString();
+                    text = "x" + hudValues[0];
                     break;
 
                 case 5:
@@ -422,7 +422,7 @@ final public class LevelScene
                     break;
 
                 case 6:
-                    text = new StringBuffer().append("x").append(hudValues[5]).toString();
+                    text = "x" + hudValues[5];
                     break;
 
                 case 7:
@@ -430,11 +430,11 @@ final public class LevelScene
                     // The emerald count is the population count of all 32 bits of collectedFlags.
                     for (int k = 0; k < 32; k++)
                         if ((Engine.collectedFlags & (1 << k)) != 0) totalEmeralds++;
-                    text = new StringBuffer().append("x").append(totalEmeralds).toString();
+                    text = "x" + totalEmeralds;
                     break;
 
                 case 8:
-                    text = new StringBuffer().append(Engine.progress).append("/4").toString();
+                    text = Engine.progress + "/4";
                     break;
             }
 
@@ -1475,11 +1475,11 @@ final public class LevelScene
                             .append(" ").toString();
                         if (Engine.soundEnabled)
                         {
-                            s = new StringBuffer().append(s).append(Engine.getText(14)).toString();
+                            s = s + Engine.getText(14);
                         }
                         else
                         {
-                            s = new StringBuffer().append(s).append(Engine.getText(13)).toString();
+                            s = s + Engine.getText(13);
                         }
                         break;
                     case 2: s = Engine.getText(11); break;
