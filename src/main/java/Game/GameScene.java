@@ -102,10 +102,7 @@ public final class GameScene
 				else if (scrollOffsets[i] > (tileImages[i].getWidth() << 8))
 					scrollOffsets[i] -= (tileImages[i].getWidth() << 8);
 
-				int worldY = cameraY + viewHeight;
-				int screenY = GameScreen.screenHeight - worldY;
-
-				y = screenY;
+				y = GameScreen.screenHeight - (cameraY + viewHeight);
 					
 				// Java's % keeps the sign of the dividend, so a non-negative offset sum gives a
 				// start in (-width, 0]. With width 100 and sum 250, tiles are drawn at -50, 50,
@@ -116,7 +113,7 @@ public final class GameScene
 			else if (layerColor[i] != -1)
 			{
 				// The next layer's y is this band's top edge. The last layer starts at 0.
-				int elementsToDraw = ((i + 1 < end) ? layerY[i + 1] : 0);
+				int bandTop = ((i + 1 < end) ? layerY[i + 1] : 0);
 
 				if (layerColorEnd[i] != -1)
 				{
@@ -130,19 +127,19 @@ public final class GameScene
 					int gd;
 					int bd;
 					
-					int destColor = layerColorEnd[i];
-					int srcColor = layerColor[i];
-					int colorSteps = layerY[i] - elementsToDraw;
+					int topColor = layerColorEnd[i];
+					int bottomColor = layerColor[i];
+					int colorSteps = layerY[i] - bandTop;
 					int curStep = 0;
 					
-					elemY = elementsToDraw;
-					r0 = ((destColor >> 16) & 255);
-					g0 = ((destColor >> 8) & 255);
-					b0 = (destColor & 255);
+					elemY = bandTop;
+					r0 = ((topColor >> 16) & 255);
+					g0 = ((topColor >> 8) & 255);
+					b0 = (topColor & 255);
 					
-					rd = ((srcColor >> 16) & 255) - r0;
-					gd = ((srcColor >> 8) & 255) - g0;
-					bd = ((srcColor) & 255) - b0;
+					rd = ((bottomColor >> 16) & 255) - r0;
+					gd = ((bottomColor >> 8) & 255) - g0;
+					bd = ((bottomColor) & 255) - b0;
 					
 					elementHeight = colorSteps;
 					
@@ -155,18 +152,8 @@ public final class GameScene
 				}
 				else
 				{
-					int rectY;
-					int rectX;
-					int rectW;
-					int rectH;
-
-					rectY = elementsToDraw;
-					rectX = 0;
-					rectW = GameScreen.screenWidth;
-					rectH = GameScreen.screenHeight - elementsToDraw;
-					
 					g.setColor(layerColor[i]);
-					g.fillRect(rectX, rectY, rectW, rectH);
+					g.fillRect(0, bandTop, GameScreen.screenWidth, GameScreen.screenHeight - bandTop);
 				}
 			}
 			else if(tileAnims[i] != null)
@@ -178,14 +165,11 @@ public final class GameScene
 				else if(scrollOffsets[i] > (tileAnims[i].anchorX << 8))
 					scrollOffsets[i] -= (tileAnims[i].anchorX << 8);
 				
-				int worldY = cameraY + viewHeight;
-				int screenY = GameScreen.screenHeight - worldY;
-
-				y = screenY;
+				y = GameScreen.screenHeight - (cameraY + viewHeight);
 				
 				// Animation layers use anchorX as the tile width and are lifted by anchorY.
 				for(int x = -((cameraX * parallaxPercent[i] / 100 + (scrollOffsets[i] >> 8))) % (tileAnims[i].anchorX);x < GameScreen.screenWidth;x += tileAnims[i].anchorX)
-					tileAnims[i].paintFrame(g, (int)x, (int)(layerY[i] + y - tileAnims[i].anchorY));
+					tileAnims[i].paintFrame(g, x, layerY[i] + y - tileAnims[i].anchorY);
 				
 				// The frame advances once per drawLayers call that reaches this layer.
 				tileAnims[i].advance();
@@ -197,8 +181,8 @@ public final class GameScene
 	{
 		int gaugeWidth;
 		int gaugeHeight;
-		int gaugePixelX;
-		int gaugeItemY;
+		int fillWidth;
+		int fillX;
 		
 		int rd;
 		int gd;
@@ -213,7 +197,7 @@ public final class GameScene
 		gaugeWidth = icon.boxRight - icon.boxLeft;
 		gaugeHeight = icon.boxBottom - icon.boxTop;
 		// Fill width in pixels. A 40-pixel box at 50 percent gives 20.
-		gaugePixelX = (percent * (icon.boxRight - icon.boxLeft) / 100);
+		fillWidth = (percent * (icon.boxRight - icon.boxLeft) / 100);
 		
 		rd = ((colorB >> 16) & 255) - ((colorA >> 16) & 255);
 		gd = ((colorB >> 8) & 255) - ((colorA >> 8) & 255);
@@ -232,14 +216,14 @@ public final class GameScene
 		r0 = ((colorA >> 16) & 255);
 		g.setColor(colorA);
 		
-		for (gaugeItemY = 0; gaugeItemY < gaugePixelX; gaugeItemY += 2)
+		for (fillX = 0; fillX < fillWidth; fillX += 2)
 		{
 			int gaugeCurWidth = 2;
 			
-			if (gaugeItemY + gaugeCurWidth >= gaugePixelX)
-				gaugeCurWidth = gaugePixelX - gaugeItemY;
+			if (fillX + gaugeCurWidth >= fillWidth)
+				gaugeCurWidth = fillWidth - fillX;
 				
-			g.fillRect(x + icon.offsetX + icon.boxLeft + gaugeItemY, 0 + icon.offsetY + icon.boxTop, gaugeCurWidth, gaugeHeight);
+			g.fillRect(x + icon.offsetX + icon.boxLeft + fillX, 0 + icon.offsetY + icon.boxTop, gaugeCurWidth, gaugeHeight);
 				
 			// A channel stops stepping once the next step would leave 0..255.
 			if ((r0 + rc) >= 0 && (r0 + rc) < 256)
