@@ -71,10 +71,10 @@ public final class GameScene
 	 */
 	private static int[] levelTable = new int[] { -1, -1, -1, -1, 1, 0, -1,-1,-1,-1,-1,2,0, -1,-1,-1,-1,-1,1,4, -1,-1, -1,-1,-1,0,5,  -1, -1,-1, -1,-1,-1,6, -1,-1,-1,-1,-1,3,0, -1 };
 	private boolean menuOpen;
-	private boolean savedPaused;
+	private boolean savedDialogOpen;
 	private int menuIndex;
-	private int savedCommand;
-	private int savedMode;
+	private int savedLeftIcon;
+	private int savedRightIcon;
 	private String[] menuLines;
 	public static boolean reloadPending;
 
@@ -372,21 +372,21 @@ public final class GameScene
 		camera.follow(actor, instant);
 	}
 
-	private void spawnParticles(int baseX, int xStep, int baseY, int yStep, int count, GameCanvas2 parent)
+	private void spawnDistanceMarkers(int baseX, int xStep, int baseY, int yStep, int count, GameCanvas2 parent)
 	{
 		for (int i = 0; i < count; i++)
 		{
-			// Particles are inserted before the parent and spaced xStep apart. With a 240-pixel
+			// Markers are inserted before the parent and spaced xStep apart. With a 240-pixel
 			// screen the callers' count is (480 << 8) / (75 << 8) = 6.
-			GameCanvas2 particle = createActor(31, parent, true);
+			GameCanvas2 marker = createActor(31, parent, true);
 
-			particle.startX = xStep * count;
-			particle.startY = yStep * count;
+			marker.startX = xStep * count;
+			marker.startY = yStep * count;
 
-			particle.posX = baseX + i * xStep;
-			particle.score = i * yStep;
+			marker.posX = baseX + i * xStep;
+			marker.score = i * yStep;
 			// Screen bottom in 8.8 fixed point, offset by baseY.
-			particle.posY = (GameScreen.screenHeight << 8) + baseY;
+			marker.posY = (GameScreen.screenHeight << 8) + baseY;
 		}
 	}
 
@@ -434,7 +434,7 @@ public final class GameScene
 				spark.posX = spark.startX = cloudA.posX + (cloudA.animation.getRight() << 8);
 				spark.posY = spark.startY = cloudA.posY + (cloudA.animation.getTop() << 8);
 
-				spawnParticles(cloudA.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
+				spawnDistanceMarkers(cloudA.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
 
 				// Screen centre in 8.8 fixed point. A 240-pixel screen gives 120 << 8 = 30720.
 				mainActor.posX = (GameScreen.screenWidth >> 1) << 8;
@@ -469,7 +469,7 @@ public final class GameScene
 				spark.parent = mainActor;
 				spark.flags |= 2;
 
-				spawnParticles(cloudA.posX, 75 << 8, -45 << 8, 1, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
+				spawnDistanceMarkers(cloudA.posX, 75 << 8, -45 << 8, 1, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
 
 				mainActor.posX = (GameScreen.screenWidth >> 1) << 8;
 				mainActor.posY = GameScreen.screenHeight - (cloudA.animation.anchorY >> 1) << 8;
@@ -494,7 +494,7 @@ public final class GameScene
 				actor.posX = mainActor.posX;
 				actor.posY = mainActor.posY;
 
-				spawnParticles(actor.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), actor);
+				spawnDistanceMarkers(actor.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), actor);
 
 				camera.follow(mainActor, true);
 				break;
@@ -610,7 +610,7 @@ public final class GameScene
 				cycle.posX = cycle.startX = sidekick.posX + (sidekick.animation.getRight() << 8);
 				cycle.posY = cycle.startY = sidekick.posY + (sidekick.animation.getTop() << 8);
 
-				spawnParticles(sheet.posX, 1200 * 256, -30 * 256, 200, 1, sidekick);
+				spawnDistanceMarkers(sheet.posX, 1200 * 256, -30 * 256, 200, 1, sidekick);
 				
 				GameScreen.showDialog(GameScreen.loadString(61), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
 				break;
@@ -844,9 +844,9 @@ public final class GameScene
 				switch(scene.menuIndex)
 				{
 					case 0:
-						GameScreen.softKeyLeftIcon = scene.savedCommand;
-						GameScreen.softKeyRightIcon = scene.savedMode;
-						GameScreen.dialogOpen = scene.savedPaused;
+						GameScreen.softKeyLeftIcon = scene.savedLeftIcon;
+						GameScreen.softKeyRightIcon = scene.savedRightIcon;
+						GameScreen.dialogOpen = scene.savedDialogOpen;
 						scene.menuOpen = false;
 						break;
 					case 1:
@@ -914,10 +914,10 @@ public final class GameScene
 				// row 0.
 				menuOpen = true;
 				menuIndex = 0;
-				savedPaused = GameScreen.dialogOpen;
+				savedDialogOpen = GameScreen.dialogOpen;
 				GameScreen.dialogOpen = false;
-				savedCommand = GameScreen.softKeyLeftIcon;
-				savedMode = GameScreen.softKeyRightIcon;
+				savedLeftIcon = GameScreen.softKeyLeftIcon;
+				savedRightIcon = GameScreen.softKeyRightIcon;
 			    GameScreen.softKeyLeftIcon = 0;
 				GameScreen.softKeyRightIcon = -1;
 				return;
@@ -1312,14 +1312,14 @@ public final class GameScene
 						s = "x" + hudValues[5];
 						break;
 					case 7:
-						int finded = 0;
+						int coinCount = 0;
 						// Counts the set bits across all 32 flag bits.
 						for(int f = 0;f < 32;f++)
 						{
 							if((GameScreen.coins & (1 << f)) != 0)
-								finded++;
+								coinCount++;
 						}
-						s = "x" + finded;
+						s = "x" + coinCount;
 						break;
 					case 8:
 						s = GameScreen.hintCount + "/4";
