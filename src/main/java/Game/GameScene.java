@@ -422,25 +422,25 @@ public final class GameScene
 
 				mainActor = addActor(22);
 
-				GameCanvas2 cloudA = createActor(28, mainActor, true);
-				cloudA.posX = 27600 << 4;
-				cloudA.posY = (GameScreen.screenHeight << 8);
+				GameCanvas2 line = createActor(28, mainActor, true);
+				line.posX = 27600 << 4;
+				line.posY = (GameScreen.screenHeight << 8);
 
-				GameCanvas2 cloudB = createActor(27, mainActor, true);
-				cloudB.posX = 22800 << 4;
-				cloudB.posY = (GameScreen.screenHeight << 8);
+				GameCanvas2 marker = createActor(27, mainActor, true);
+				marker.posX = 22800 << 4;
+				marker.posY = (GameScreen.screenHeight << 8);
 
 				GameCanvas2 spark = addActor(33);
-				spark.posX = spark.startX = cloudA.posX + (cloudA.animation.getRight() << 8);
-				spark.posY = spark.startY = cloudA.posY + (cloudA.animation.getTop() << 8);
+				spark.posX = spark.startX = line.posX + (line.animation.getRight() << 8);
+				spark.posY = spark.startY = line.posY + (line.animation.getTop() << 8);
 
-				spawnDistanceMarkers(cloudA.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
+				spawnDistanceMarkers(line.posX, 75 << 8, -45 << 8, 5, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), line);
 
 				// Screen centre in 8.8 fixed point. A 240-pixel screen gives 120 << 8 = 30720.
 				mainActor.posX = (GameScreen.screenWidth >> 1) << 8;
 				// The subtraction happens before the shift, so this is (screenHeight - anchorY /
 				// 2) in 8.8 fixed point.
-				mainActor.posY = GameScreen.screenHeight - (cloudA.animation.anchorY >> 1) << 8;
+				mainActor.posY = GameScreen.screenHeight - (line.animation.anchorY >> 1) << 8;
 				mainActor.flags |= 2;
 
 				camera.follow(mainActor, true);
@@ -455,24 +455,24 @@ public final class GameScene
 				hudValues[2] = 0;
 				hudValues[1] = 0;
 				
-				GameCanvas2 cloudA = createActor(28, mainActor, true);
-				cloudA.posX = 1500 << 8;
-				cloudA.posY = (GameScreen.screenHeight << 8);
+				GameCanvas2 line = createActor(28, mainActor, true);
+				line.posX = 1500 << 8;
+				line.posY = (GameScreen.screenHeight << 8);
 
-				GameCanvas2 cloudB = createActor(27, mainActor, true);
-				cloudB.posX = 19 * 19200;
-				cloudB.posY = (GameScreen.screenHeight << 8);
+				GameCanvas2 marker = createActor(27, mainActor, true);
+				marker.posX = 19 * 19200;
+				marker.posY = (GameScreen.screenHeight << 8);
 
 				GameCanvas2 spark = addActor(33);
-				spark.posX = spark.startX = cloudA.posX + (cloudA.animation.getRight() << 8);
-				spark.posY = spark.startY = cloudA.posY + (cloudA.animation.getTop() << 8);
+				spark.posX = spark.startX = line.posX + (line.animation.getRight() << 8);
+				spark.posY = spark.startY = line.posY + (line.animation.getTop() << 8);
 				spark.parent = mainActor;
 				spark.flags |= 2;
 
-				spawnDistanceMarkers(cloudA.posX, 75 << 8, -45 << 8, 1, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), cloudA);
+				spawnDistanceMarkers(line.posX, 75 << 8, -45 << 8, 1, ((GameScreen.screenWidth << 1) << 8) / (75 << 8), line);
 
 				mainActor.posX = (GameScreen.screenWidth >> 1) << 8;
-				mainActor.posY = GameScreen.screenHeight - (cloudA.animation.anchorY >> 1) << 8;
+				mainActor.posY = GameScreen.screenHeight - (line.animation.anchorY >> 1) << 8;
 				mainActor.flags |= 2;
 
 				camera.follow(mainActor, true);
@@ -509,21 +509,21 @@ public final class GameScene
 				hudValues[3] = 100;
 				hudValues[5] = 0;
 
-				GameCanvas2 cloudA = addActor(45);
-				cloudA.animation.selectAnimation(0);
-				cloudA.setPosition(90, GameScreen.screenHeight - 30);
-				followTarget(cloudA, true);
+				GameCanvas2 racer = addActor(45);
+				racer.animation.selectAnimation(0);
+				racer.setPosition(90, GameScreen.screenHeight - 30);
+				followTarget(racer, true);
 
 				for (int y = 0; y < 3; y++)
 				{
-					GameCanvas2 cloudB = cloudA;
+					GameCanvas2 previous = racer;
 
 					// Each earlier actor gets the next one as its parent, forming a chain of four
 					// that use animations 0 to 3.
-					cloudA = addActor(45);
-					cloudA.animation.selectAnimation(y + 1);
-					cloudA.setPosition(240 + y * 150, GameScreen.screenHeight - 60 + 15 + ((y & 1) * 30));
-					cloudB.parent = cloudA;
+					racer = addActor(45);
+					racer.animation.selectAnimation(y + 1);
+					racer.setPosition(240 + y * 150, GameScreen.screenHeight - 60 + 15 + ((y & 1) * 30));
+					previous.parent = racer;
 				}
 
 				actor = addActor(54);
@@ -533,7 +533,7 @@ public final class GameScene
 				camera.speed = 7;
 				camera.setPosition(640 + 50, 240 - 30);
 				// mainActor here is the first actor 45, set by followTarget above, not the current
-				// value of cloudA.
+				// value of racer.
 				camera.follow(mainActor, false);
 				camera.limit = 13440;
 				break;
@@ -598,19 +598,19 @@ public final class GameScene
 				sheet.posX = GameScreen.screenWidth * 256;
 				sheet.posY = GameScreen.screenHeight << 8;
 
-				GameCanvas2 sidekick = addActor(28);
+				GameCanvas2 finishLine = addActor(28);
 
-				sidekick.posX = sheet.posX + 9000 * 256;
-				sidekick.posY = GameScreen.screenHeight << 8;
-				sidekick.flags |= 2;
+				finishLine.posX = sheet.posX + 9000 * 256;
+				finishLine.posY = GameScreen.screenHeight << 8;
+				finishLine.flags |= 2;
 				
 				GameCanvas2 cycle = addActor(33);
 				
 				cycle.parent = mainActor;
-				cycle.posX = cycle.startX = sidekick.posX + (sidekick.animation.getRight() << 8);
-				cycle.posY = cycle.startY = sidekick.posY + (sidekick.animation.getTop() << 8);
+				cycle.posX = cycle.startX = finishLine.posX + (finishLine.animation.getRight() << 8);
+				cycle.posY = cycle.startY = finishLine.posY + (finishLine.animation.getTop() << 8);
 
-				spawnDistanceMarkers(sheet.posX, 1200 * 256, -30 * 256, 200, 1, sidekick);
+				spawnDistanceMarkers(sheet.posX, 1200 * 256, -30 * 256, 200, 1, finishLine);
 				
 				GameScreen.showDialog(GameScreen.loadString(61), GameScreen.screenWidth - 15, GameScreen.screenHeight - 15, true);
 				break;
