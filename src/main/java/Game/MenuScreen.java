@@ -13,14 +13,14 @@ public final class MenuScreen {
     private int logoTimer;
     private int logoY;
     private Image background;
-    private Marker[] menuItems;
+    private MenuItem[] menuItems;
     private int selectedIndex;
     private int cursorIndex;
     private Image tileImage = null;
     private int revealHeight = 0;
     private Animation titleSprite = null;
     private int slideOffset = 0;
-    private boolean adShown;
+    private boolean musicStarted;
     private int implMode; //0 - none, 1 - wap, 2 - static
     private String[] textLines = null;
     private static int scrollOffset = 0;
@@ -28,15 +28,15 @@ public final class MenuScreen {
     public final void initialize() {
         int i;
         // Eight slots are the most items any state adds; the help menu uses all of them.
-        menuItems = new Marker[8];
-        for (i = 0; i < 8; i++) {
-            menuItems[i] = new Marker(this);
+        menuItems = new MenuItem[8];
+        for (i = 0; i < menuItems.length; i++) {
+            menuItems[i] = new MenuItem(this);
         }
         titleSprite = new Animation(102, 97);
         tileImage = GameScreen.loadImage(98);
         GameScreen.loadSound(99);
 
-        adShown = false;
+        musicStarted = false;
         implMode = 0;
         String impl = GameScreen.midlet.getAppProperty("MG_Impl");
         String mgProducts = GameScreen.midlet.getAppProperty("MG_PRODUCTS");
@@ -93,14 +93,14 @@ public final class MenuScreen {
         revealHeight = 0;
     }
 
-    private void addItem(int levelId) {
+    private void addItem(int textId) {
         // When isHashFValid is true, no items are added at all. The check against the slot count
         // prevents overflow.
         if(GameCanvas2.isHashFValid() || itemCount == menuItems.length){
             return;
         }
-        menuItems[itemCount].level = levelId;
-        menuItems[itemCount].name = GameScreen.loadString(levelId);
+        menuItems[itemCount].textId = textId;
+        menuItems[itemCount].name = GameScreen.loadString(textId);
         // Subtraction binds before the shift, so this centres the text: a width of 240 and text of
         // 100 give 70.
         menuItems[itemCount].posX = GameScreen.screenWidth - GameScreen.textWidth(menuItems[itemCount].name) >> 1;
@@ -111,10 +111,10 @@ public final class MenuScreen {
 
     //Logo image, aligned to the bottom of the screen
 
-    private void setLogo(int levelId) {
+    private void setLogo(int imageId) {
         // -1 means no logo; setState has already cleared it to null.
-        if(levelId == -1) return;
-        logo = GameScreen.loadImage(levelId);
+        if(imageId == -1) return;
+        logo = GameScreen.loadImage(imageId);
         logoTimer = 0;
         // Aligns the logo's bottom edge with the screen's bottom edge.
         logoY = GameScreen.screenHeight - logo.getHeight();
@@ -148,19 +148,19 @@ public final class MenuScreen {
                 background = null;
                 setLogo(100);
                 Image logoFGImage = GameScreen.loadImage(101);
-                int[] logoAnim = Animation.loadFrames(96);
+                int[] frameData = Animation.loadFrames(96);
                 int j = 1;
                 spriteIndex = 0;
                 animSprites = new Animation[j];
                 for (int i = 0; i < j; i++) {
-                    animSprites[i] = new Animation(logoFGImage, logoAnim);
+                    animSprites[i] = new Animation(logoFGImage, frameData);
                 }
                 // The one logo sprite plays animation 2.
                 animSprites[spriteIndex++].selectAnimation(2);
                 cursorSpriteIndex = 0;
                 cursorSprites = new Animation[2];
-                for (int i = 0; i < 2; i++) {
-                    cursorSprites[i] = new Animation(logoFGImage, logoAnim);
+                for (int i = 0; i < cursorSprites.length; i++) {
+                    cursorSprites[i] = new Animation(logoFGImage, frameData);
                 }
                 // Slot 0 draws the five entries and slot 1 the highlight, which paint puts over
                 // entry cursorIndex.
@@ -240,8 +240,8 @@ public final class MenuScreen {
                 break;
 
             case 8: // version and about text
-                String author = "v00.01.06\n\n";
-                String aboutText = author + GameScreen.loadString(1);
+                String version = "v00.01.06\n\n";
+                String aboutText = version + GameScreen.loadString(1);
                 GameScreen.showDialog(aboutText, GameScreen.screenWidth, GameScreen.screenHeight,false);
                 GameScreen.softKeyLeftIcon = 0;
                 break;
@@ -298,9 +298,9 @@ public final class MenuScreen {
 
         // Runs playSound(false) once, the first time a state of 4 or more is reached with sound
         // on. Turning sound off in state 3 clears the flag, so it can run again.
-        if ((!adShown) && (state >= 4) && GameScreen.soundEnabled) {
+        if ((!musicStarted) && (state >= 4) && GameScreen.soundEnabled) {
             GameScreen.playSound(false);
-            adShown = true;
+            musicStarted = true;
         }
 
         if (itemCount > 0) {
@@ -370,7 +370,7 @@ public final class MenuScreen {
                     closeDialog = true;
                 } else if ((GameScreen.keysPressed & 0x40) != 0) {
                     GameScreen.setSoundEnabled(false);
-                    adShown = false;
+                    musicStarted = false;
                     closeDialog = true;
                 }
 
@@ -392,7 +392,7 @@ public final class MenuScreen {
                 }
                 // Dispatching on the item's string id rather than its position keeps this right
                 // when the optional items shift the others.
-                switch (menuItems[selectedIndex].level) {
+                switch (menuItems[selectedIndex].textId) {
                     case 3:
                         setState(15);
                         break;
@@ -422,7 +422,7 @@ public final class MenuScreen {
                 if ((GameScreen.keysPressed & 0x30) == 0) {
                     break;
                 }
-                switch (menuItems[selectedIndex].level) {
+                switch (menuItems[selectedIndex].textId) {
                     case 0:
                         setState(8);
                         break;
@@ -440,7 +440,7 @@ public final class MenuScreen {
                 if ((GameScreen.keysPressed & 0x30) == 0) {
                     break;
                 }
-                switch (menuItems[selectedIndex].level) {
+                switch (menuItems[selectedIndex].textId) {
                     case 10:
                         setState(2);
                         break;
@@ -480,7 +480,7 @@ public final class MenuScreen {
                 }
                 // Item 21 restores the saved game and its pending state. A new game starts
                 // directly when nothing is saved, and otherwise asks for confirmation in state 11.
-                if (menuItems[selectedIndex].level == 21) {
+                if (menuItems[selectedIndex].textId == 21) {
                     GameScreen.loadGame();
                     GameScreen.blackBarSize = 0;
                     GameScreen.state = GameScreen.returnState;
@@ -558,7 +558,7 @@ public final class MenuScreen {
                 // its own levelIndex.
                 GameScreen.state = 3;
                 GameScreen.blackBarSize = GameScreen.screenHeight >> 1;
-                switch (menuItems[selectedIndex].level) {
+                switch (menuItems[selectedIndex].textId) {
                     case 32:
                         GameScreen.blackBarSize = 0;
                         GameScreen.state = 5;

@@ -1,21 +1,21 @@
 package Game;
 
 /**
- * Holds a name, a level and a position in public fields.
+ * A menu entry: its name, the id of that text and a position, in public fields.
  */
-public final class Marker {
+public final class MenuItem {
     public String name;
-    public int level;
+    public int textId;
     public int posX;
     public int posY;
 
-    private Marker() {
+    private MenuItem() {
     }
 
     /**
      * The argument is not stored, so fields start at null and 0.
      */
-    public Marker(MenuScreen access) {
+    public MenuItem(MenuScreen access) {
         this();
     }
 }
