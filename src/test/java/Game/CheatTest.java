@@ -3,6 +3,7 @@ package Game;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CheatTest {
@@ -10,7 +11,7 @@ public class CheatTest {
     @Test
     public void theCodeOnTheAboutDialogAddsLevelSelectWhoseEntriesOpenTheirStoryRows() {
         Phone.toMainMenu(false);
-        assertTrue(!GameScreen.cheatUnlocked);
+        assertFalse(GameScreen.cheatUnlocked);
         Phone.unlockLevelSelect();
         assertTrue(GameScreen.cheatUnlocked);
         assertEquals("Play, Level select, Options, Help and about, Exit", 5, Phone.textLineTops().size());
@@ -20,7 +21,7 @@ public class CheatTest {
         int[] rows = {1, 4, 3, 6, 2, 5};
         int[] levels = {0, 1, 2, 3, 5, 4};
         for (int i = 0; i < entries.length; i++) {
-            LevelMenu.openRow(entries[i], rows[i]);
+            LevelSelect.openRow(entries[i], rows[i]);
             assertEquals(levels[i], GameScreen.levelIndex);
             Phone.quitLevel();
         }

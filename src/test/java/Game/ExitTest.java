@@ -3,6 +3,7 @@ package Game;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ public class ExitTest {
         Phone.choose(Phone.FIRE, 9);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", 5, () -> !(MIDletBridge.getCurrentMIDlet() instanceof Asterix4));
-        assertTrue(GameScreen.state == 7);
+        assertEquals(7, GameScreen.state);
         assertFalse("the game's timer stopped", GameView.isRunning(GameBase.canvas));
     }
 }

@@ -3,7 +3,7 @@ package Game;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 public class GameOverTest {
 
@@ -25,6 +25,6 @@ public class GameOverTest {
         assertEquals(6, GameScreen.state);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the main menu", 10, () -> GameScreen.state == 2 && MenuScreen.state == 4);
-        assertTrue(GameScreen.levelScreen == null);
+        assertNull(GameScreen.levelScreen);
     }
 }

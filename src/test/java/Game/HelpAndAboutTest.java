@@ -5,6 +5,7 @@ import java.util.List;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class HelpAndAboutTest {
@@ -21,7 +22,7 @@ public class HelpAndAboutTest {
         assertEquals("the dialog's edge", 0xc08040, Phone.pixel(1, 160));
         assertTrue("the help text's lines", Phone.textLineTops().size() >= 5);
         Phone.choose(Phone.FIRE, 5);
-        assertTrue(!GameScreen.dialogOpen);
+        assertFalse(GameScreen.dialogOpen);
 
         Phone.press(Phone.DOWN);
         Phone.choose(Phone.FIRE, 8);

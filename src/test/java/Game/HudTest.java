@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class HudTest {
@@ -38,32 +39,32 @@ public class HudTest {
         Phone.unlockLevelSelect();
 
         // Levels 0 to 2: the speed or power gauge at 71, the angle bar at 113, the attempts at 141.
-        LevelMenu.openRow(1, 1);
+        LevelSelect.openRow(1, 1);
         Play.until("the run-up", 10, () -> GameScene.hudValues[2] > 0);
         check(0, 71, 6, GREEN, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
-        LevelMenu.openRow(2, 4);
+        LevelSelect.openRow(2, 4);
         Play.until("the run-up", 10, () -> GameScene.hudValues[2] > 0);
         check(1, 71, 6, GREEN, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
-        LevelMenu.openRow(4, 3);
+        LevelSelect.openRow(4, 3);
         check(2, 114, 19, ICON, 145, 8, ICON, 157, 0, TEXT);
         Phone.quitLevel();
 
         // Level 3: energy at 66, stamina at 115, the posts passed at 149.
-        LevelMenu.openRow(5, 6);
+        LevelSelect.openRow(5, 6);
         check(3, 66, 6, RED, 115, 6, GREEN, 153, 8, ICON, 165, 0, TEXT);
         Phone.quitLevel();
 
         // Level 4 has no HUD.
-        LevelMenu.openRow(7, 5);
+        LevelSelect.openRow(7, 5);
         Play.closeDialog();
         Phone.pause(300);
-        assertTrue(Phone.pixel(5, 5) != ICON);
+        assertNotEquals(ICON, Phone.pixel(5, 5));
         Phone.quitLevel();
 
         // Level 5: speed at 80, stamina at 140.
-        LevelMenu.openRow(6, 2);
+        LevelSelect.openRow(6, 2);
         Play.until("the race", 10, () -> GameScene.hudValues[2] > 0);
         check(5, 80, 6, GREEN, 140, 6, GREEN);
         Phone.quitLevel();

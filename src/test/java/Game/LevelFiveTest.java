@@ -8,7 +8,7 @@ public class LevelFiveTest {
 
     @Test
     public void losingTheSprintCostsALifeAndWinningItLeadsToRowThree() {
-        LevelMenu.toLevel(6, 2);
+        LevelSelect.toLevel(6, 2);
         assertEquals(5, GameScreen.levelIndex);
 
         // Without the boost at the end the rival, up to 37 px ahead, finishes first. The result

@@ -8,7 +8,7 @@ public class LevelFourTest {
 
     @Test
     public void threeHitsSendTheTargetOffAndLeadToRowSix() {
-        LevelMenu.toLevel(7, 5);
+        LevelSelect.toLevel(7, 5);
         assertEquals(4, GameScreen.levelIndex);
         Play.targets();
         assertEquals(5, GameScreen.state);

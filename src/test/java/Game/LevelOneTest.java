@@ -8,7 +8,7 @@ public class LevelOneTest {
 
     @Test
     public void aQualifyingJumpLeadsToRowFive() {
-        LevelMenu.toLevel(2, 4);
+        LevelSelect.toLevel(2, 4);
         assertEquals(1, GameScreen.levelIndex);
         // Fire on the tick that the aiming time runs out: one take-off, with one trail.
         Play.takeOff();

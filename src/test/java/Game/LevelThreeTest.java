@@ -8,7 +8,7 @@ public class LevelThreeTest {
 
     @Test
     public void losingTheRaceCostsALifeAndOvertakingTheRivalsLeadsToTheEndingThenTheMainMenu() {
-        LevelMenu.toLevel(5, 6);
+        LevelSelect.toLevel(5, 6);
         assertEquals(3, GameScreen.levelIndex);
         Play.race(true);
         Play.untilSteady("the race to start again", 30, () -> GameScene.mainActor.phase == -1 && GameScene.hudValues[5] == 0);

@@ -8,7 +8,7 @@ public class LevelTwoTest {
 
     @Test
     public void aQualifyingThrowLeadsToRowFour() {
-        LevelMenu.toLevel(4, 3);
+        LevelSelect.toLevel(4, 3);
         assertEquals(2, GameScreen.levelIndex);
         // Fire on the tick that the aiming time runs out: one throw, and the game goes on.
         Play.turn();

@@ -215,7 +215,7 @@ final class Phone {
         return tops;
     }
 
-    /** The menu row under the highlight bar (row 0 at y 234, one line each), or -1. */
+    /** The menu row under the highlight bar (the rows centred on y 255, one line each), or -1. */
     static int highlightedRow(int rows) {
         BufferedImage screen = screen();
         int first = 255 - ((rows - 1) * GameScreen.lineHeight >> 1);

@@ -82,12 +82,11 @@ final class Play {
         Phone.waitFor("the release", 2, () -> phase(type) != aimingPhase);
     }
 
-    /** Runs while the runner is in its run-up phase; with good, hits the meter on every sweep. */
-    static void runUp(int type, boolean good) {
+    /** Runs while the runner is in its run-up phase, hitting the meter on every sweep. */
+    static void runUp(int type) {
         until("the run-up", 20, () -> phase(type) == 1 || GameScreen.state != 4);
         while (phase(type) == 1) {
-            if (good)
-                hitMeter();
+            hitMeter();
             closeDialog();
             Phone.pause(5);
         }
@@ -98,7 +97,7 @@ final class Play {
      * 1725 px and throws at about 43 degrees; else plants and throws at once, for a short result.
      */
     static void javelin(boolean good) {
-        runUp(22, true);
+        runUp(22);
         if (GameScreen.state != 4)
             return;
         untilSteady("the line", 20, () -> phase(22) == 9 && !GameScreen.dialogOpen && (!good || actor(22).posX >= 1600 << 8));
@@ -137,7 +136,7 @@ final class Play {
 
     /** Level 1: the run-up and a take-off just before the board at 1500 px, up to the angle. */
     static void takeOff() {
-        runUp(32, true);
+        runUp(32);
         untilSteady("the board", 20, () -> phase(32) == 9 && !GameScreen.dialogOpen && actor(32).posX >= 1460 << 8);
         Phone.tap(Phone.FIRE);
         until("the take-off", 5, () -> phase(32) == 0);
@@ -152,7 +151,7 @@ final class Play {
 
     /** Level 2: meter hits and a stop past the first mark, up to the angle. */
     static void turn() {
-        runUp(40, true);
+        runUp(40);
         untilSteady("the stop", 30, () -> phase(40) == 9 && !GameScreen.dialogOpen && GameScene.frameCounter > 21);
         Phone.tap(Phone.FIRE);
         until("the turn", 5, () -> phase(40) == 0);

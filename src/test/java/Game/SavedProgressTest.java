@@ -10,7 +10,7 @@ public class SavedProgressTest {
     public void textFiftySevenSavesAReturnPointThatContinueRestoresAndNewGameClears() throws Exception {
         Phone.toMainMenu(false);
         Phone.unlockLevelSelect();
-        LevelMenu.openEntry(5, 6);
+        LevelSelect.openEntry(5, 6);
         Phone.nextPage(Phone.FIRE);
         Phone.waitFor("text 57", 5, () -> GameScreen.returnState != -1);
         assertEquals(5, StartTest.savedInt(2));

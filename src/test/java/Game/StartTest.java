@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
@@ -63,7 +64,7 @@ public class StartTest {
         // Four items: Play, Options, Help and about, Exit, one line each from y 234.
         for (int row = 0; row < 4; row++)
             assertTrue("item row " + row, textAt(screen, 227 + row * GameScreen.lineHeight));
-        assertTrue(!textAt(screen, 227 + 4 * GameScreen.lineHeight));
+        assertFalse(textAt(screen, 227 + 4 * GameScreen.lineHeight));
 
         Phone.startAnew("--rms", "file");
         Phone.waitFor("the second run's sound question", 30,

@@ -1,8 +1,8 @@
 package Game;
 
 /** Test helper: the level select, opened from the main menu once the code is typed. */
-final class LevelMenu {
-    private LevelMenu() {
+final class LevelSelect {
+    private LevelSelect() {
     }
 
     /** Starts the game, types the code, and opens the level select's entry up to its level. */
