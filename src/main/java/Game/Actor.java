@@ -43,15 +43,15 @@ public final class Actor {
     public int cooldown;
     public int counter;
     public int score;
-    /** Per-type value, e.g. the launch angle. */
-    public int phase;
+    /** The meter's count, then the launch angle. */
+    public int launchAngle;
     public int health;
-    public int mode;
+    public int sortedByY;
     /** Spark line endpoints, or spark settings for an emitter. */
     public int[] points;
 
     /** Slope thresholds (|vy| * 100 / vx) for each 10-degree step of the launch angle. */
-    private static final int[] speedSteps = {0, 0x12, 0x24, 58, 84, 119, 173, 275, 567};
+    private static final int[] slopeThresholds = {0, 0x12, 0x24, 58, 84, 119, 173, 275, 567};
 
     public Actor(int type) {
         if (type < 0 || type >= Resources.templateCount) {
@@ -74,7 +74,7 @@ public final class Actor {
     }
 
     /** Inserts {@code added} into the list in front of this actor. */
-    public final void linkBefore(Actor added) {
+    public final void insertBefore(Actor added) {
         // Does nothing when this actor is not linked, so an actor outside the list cannot adopt
         // others.
         if (this.prev != null) {
@@ -86,7 +86,7 @@ public final class Actor {
     }
 
     /** Inserts {@code added} into the list after this actor. */
-    public final void linkAfter(Actor added) {
+    public final void insertAfter(Actor added) {
         if (this.next != null) {
             added.prev = this;
             added.next = this.next;
@@ -235,10 +235,10 @@ public final class Actor {
                 initDoor();
                 return;
             case 5:
-                stepHold();
+                initSpring();
                 return;
             case 8:
-                enterBomb();
+                initPatrol();
                 return;
             case 9:
                 initCannon();
@@ -259,7 +259,7 @@ public final class Actor {
                 initDrill();
                 return;
             case 15:
-                stepBoss();
+                initBoss();
                 return;
             case 16:
                 initQuestGiver();
@@ -268,7 +268,7 @@ public final class Actor {
                 initMessenger();
                 return;
             case 18:
-                stepDash();
+                initLever();
                 return;
             case 19:
                 stepOrbit();
@@ -277,7 +277,7 @@ public final class Actor {
                 initWalker();
                 return;
             case 21:
-                stepBreach();
+                initPickup();
                 return;
             case 22:
                 initRunner();
@@ -298,7 +298,7 @@ public final class Actor {
             case 28:
                 return;
             case 29:
-                stepDrawbridge();
+                initTimingBar();
                 return;
             case 30:
                 initMarker();
@@ -315,13 +315,13 @@ public final class Actor {
                 stepSpawnWave();
                 return;
             case 35:
-                stepFireball();
+                initFish();
                 return;
             case 36:
-                stepRise();
+                initHook();
                 return;
             case 37:
-                stepTurret();
+                initShot();
                 return;
             case 38:
                 stepDrift();
@@ -397,10 +397,10 @@ public final class Actor {
                 stepDoor();
                 break;
             case 5:
-                stepChaseGround();
+                stepSpring();
                 break;
             case 7:
-                stepFollowPath();
+                stepExit();
                 break;
             case 8:
                 stepPatrol();
@@ -409,7 +409,7 @@ public final class Actor {
                 stepCannon();
                 break;
             case 10:
-                stepTimedAim();
+                stepGuide();
                 break;
             case 11:
                 stepDefend();
@@ -424,16 +424,16 @@ public final class Actor {
                 stepDrill();
                 break;
             case 15:
-                updateBoss();
+                stepBoss();
                 break;
             case 16:
-                stepLaser();
+                stepQuestGiver();
                 break;
             case 17:
                 stepMessenger();
                 break;
             case 18:
-                stepGather();
+                stepLever();
                 break;
             case 19:
                 stepClimb();
@@ -442,7 +442,7 @@ public final class Actor {
                 stepWalker();
                 break;
             case 21:
-                stepScroll();
+                stepPickup();
                 break;
             case 22:
                 stepRunner();
@@ -457,7 +457,7 @@ public final class Actor {
                 stepSpark();
                 break;
             case 28:
-                stepCatchPlayer();
+                stepFinishLine();
                 break;
             case 29:
                 stepTimingBar();
@@ -475,13 +475,13 @@ public final class Actor {
                 stepBossMove();
                 break;
             case 35:
-                stepRope();
+                stepFish();
                 break;
             case 36:
                 stepHook();
                 break;
             case 37:
-                stepStalker();
+                stepShot();
                 break;
             case 38:
                 stepRide2();
@@ -807,7 +807,7 @@ public final class Actor {
                 this.parent.parent = this;
                 this.parent.setAction(0);
                 this.parent.animator.setSequence(4);
-                linkAfter(this.parent);
+                insertAfter(this.parent);
                 this.action = 0;
                 // fall through
             case 0:
@@ -1025,7 +1025,7 @@ public final class Actor {
         this.animator.setFrame(this.args[0] - 1);
     }
 
-    private void stepHold() {
+    private void initSpring() {
         switch (this.action) {
             case -1:
                 this.animator.setSequence(0);
@@ -1034,7 +1034,7 @@ public final class Actor {
     }
 
     /** Bounces a falling player that lands on this actor. */
-    private void stepChaseGround() {
+    private void stepSpring() {
         switch (this.action) {
             case -1:
                 if (LevelScene.player.y < this.y && collidesWith(LevelScene.player) && LevelScene.player.vy > 0) {
@@ -1053,7 +1053,7 @@ public final class Actor {
     }
 
     /** Starts a transition to the destination in {@code args} when the player touches it. */
-    private void stepFollowPath() {
+    private void stepExit() {
         this.animator.advance();
         if (GameCanvas.transitionArg2 == 0 && canHitPlayer()) {
             GameCanvas.displayHealth = LevelScene.player.health;
@@ -1068,7 +1068,7 @@ public final class Actor {
      * Enemy holding a projectile (type 37) that it creates on spawn; action 5
      * knocks the enemy away.
      */
-    private void enterBomb() {
+    private void initPatrol() {
         switch (this.action) {
             case -1:
                 this.animator.setSequence(0);
@@ -1078,7 +1078,7 @@ public final class Actor {
                 this.parent.setAction(-1);
                 this.parent.flags = this.flags & 1;
                 this.parent.animator.setSequence(1);
-                linkBefore(this.parent);
+                insertBefore(this.parent);
                 this.vx = 0;
                 return;
             case 1:
@@ -1212,7 +1212,7 @@ public final class Actor {
                 this.parent.flags = this.flags & 1;
                 this.parent.setAction(-1);
                 this.parent.animator.setSequence(0);
-                linkAfter(this.parent);
+                insertAfter(this.parent);
                 break;
             default:
                 break;
@@ -1259,7 +1259,7 @@ public final class Actor {
         }
     }
 
-    private void stepTurret() {
+    private void initShot() {
         switch (this.action) {
             case -1:
                 return;
@@ -1288,7 +1288,7 @@ public final class Actor {
         }
     }
 
-    private void stepStalker() {
+    private void stepShot() {
         switch (this.action) {
             case 1:
                 if (this.animator.phase == 0) {
@@ -1377,7 +1377,7 @@ public final class Actor {
                     break;
                 }
                 this.partner = new Actor(39);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 return;
             case 0:
                 this.partner.unlink();
@@ -1402,7 +1402,7 @@ public final class Actor {
         }
     }
 
-    private void stepTimedAim() {
+    private void stepGuide() {
         this.animator.advance();
         switch (this.action) {
             case -1:
@@ -1436,7 +1436,7 @@ public final class Actor {
                         || GameCanvas.stage == 11 && this.parent.type == 7) {
                     this.flags &= ~8;
                     this.partner = new Actor(39);
-                    linkBefore(this.partner);
+                    insertBefore(this.partner);
                     return;
                 }
                 if (GameCanvas.stage > 3 && this.parent != null) {
@@ -1662,7 +1662,7 @@ public final class Actor {
                 }
                 if (GameCanvas.stage == 1 || GameCanvas.stage == 2 || GameCanvas.stage == 7) {
                     this.partner = new Actor(39);
-                    linkBefore(this.partner);
+                    insertBefore(this.partner);
                     return;
                 }
                 return;
@@ -1734,7 +1734,7 @@ public final class Actor {
                 return;
             case 0:
                 this.partner = new Actor(39);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 return;
             case 1: {
                 this.counter = 60;
@@ -1744,7 +1744,7 @@ public final class Actor {
                 walker.flags = 3;
                 walker.parent = this.parent.parent;
                 walker.setAction(-1);
-                linkBefore(walker);
+                insertBefore(walker);
                 return;
             }
             case 5:
@@ -1793,7 +1793,7 @@ public final class Actor {
         }
     }
 
-    private void stepBoss() {
+    private void initBoss() {
         switch (this.action) {
             case -1:
                 this.flags |= 2;
@@ -1850,7 +1850,7 @@ public final class Actor {
         LevelScene.showPanel(13);
     }
 
-    private void updateBoss() {
+    private void stepBoss() {
         this.animator.advance();
         if (this.action != 8 && collidesWith(LevelScene.player) && LevelScene.player.vy > 0
                 && LevelScene.player.y <= this.y - (this.animator.boundsHeight << 8) + 4096) {
@@ -1958,7 +1958,7 @@ public final class Actor {
                     return;
                 }
                 this.partner = new Actor(39);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 return;
             case 0:
                 this.partner.unlink();
@@ -1988,7 +1988,7 @@ public final class Actor {
         }
     }
 
-    private void stepLaser() {
+    private void stepQuestGiver() {
         this.animator.advance();
         switch (this.action) {
             case -1:
@@ -2018,7 +2018,7 @@ public final class Actor {
                     return;
                 }
                 this.partner = new Actor(39);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 return;
             case 0:
                 this.partner.unlink();
@@ -2060,7 +2060,7 @@ public final class Actor {
         }
     }
 
-    private void stepDash() {
+    private void initLever() {
         switch (this.action) {
             case 0:
                 // Toggles the parent's hidden bit and vibrates for one second.
@@ -2072,7 +2072,7 @@ public final class Actor {
         }
     }
 
-    private void stepGather() {
+    private void stepLever() {
         switch (this.action) {
             case -1:
                 if (canHitPlayer()) {
@@ -2180,7 +2180,7 @@ public final class Actor {
     }
 
     /** Pickup: hidden when already collected, otherwise shows sequence {@code args[0]}. */
-    private void stepBreach() {
+    private void initPickup() {
         switch (this.action) {
             case -1:
                 // Pickups already collected are hidden (flags 12) using the key bit or relic bit
@@ -2203,7 +2203,7 @@ public final class Actor {
     }
 
     /** Pickup collection: applies the effect selected by {@code args[0]}. */
-    private void stepScroll() {
+    private void stepPickup() {
         this.animator.advance();
         switch (this.action) {
             case -1:
@@ -2351,7 +2351,7 @@ public final class Actor {
                 this.y = GameCanvas.screenHeight - 175 << 8;
                 this.vx = 60;
                 Actor hook = new Actor(36);
-                linkAfter(hook);
+                insertAfter(hook);
                 hook.parent = this;
                 hook.setAction(-1);
                 LevelScene.elapsedTicks = 0;
@@ -2434,7 +2434,7 @@ public final class Actor {
         }
     }
 
-    private void stepFireball() {
+    private void initFish() {
         switch (this.action) {
             case -1:
                 this.parent = LevelScene.findByType(36);
@@ -2520,7 +2520,7 @@ public final class Actor {
      * Crosses the screen, latches onto the hook ({@link #parent}) and pulls;
      * pushing away from it drains {@link #health} until it is caught.
      */
-    private void stepRope() {
+    private void stepFish() {
         switch (this.action) {
             case 0:
                 this.counter--;
@@ -2687,7 +2687,7 @@ public final class Actor {
         }
     }
 
-    private void stepRise() {
+    private void initHook() {
         switch (this.action) {
             case -1:
                 this.x = this.parent.x;
@@ -2738,7 +2738,7 @@ public final class Actor {
                 Actor claw = new Actor(49);
                 claw.parent = this;
                 claw.setAction(-1);
-                linkBefore(claw);
+                insertBefore(claw);
                 return;
             }
             case 1:
@@ -2986,7 +2986,7 @@ public final class Actor {
             case -1:
                 this.animator.setSequence(0);
                 setAction(1);
-                this.mode = 1;
+                this.sortedByY = 1;
                 this.vx = 2048;
                 this.counter = 0;
                 return;
@@ -3090,7 +3090,7 @@ public final class Actor {
                 this.animator.setSequence(this.counter);
                 this.animator.setFrame(GameCanvas.randomRange(0, 5));
                 setAction(1);
-                this.mode = 1;
+                this.sortedByY = 1;
                 this.counter = 0;
                 return;
             case 1:
@@ -3137,7 +3137,7 @@ public final class Actor {
                 this.score = 0;
                 this.vx = 1536;
                 this.partner = new Actor(23);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 this.partner.parent = this;
                 syncChild();
                 this.partner.flags |= 0xa;
@@ -3213,7 +3213,7 @@ public final class Actor {
                 if (LevelScene.elapsedTicks == 11) {
                     this.parent = new Actor(29);
                     this.parent.parent = this;
-                    linkBefore(this.parent);
+                    insertBefore(this.parent);
                     this.parent.setAction(-1);
                     this.parent.setAction(1);
                 }
@@ -3306,7 +3306,7 @@ public final class Actor {
                 // actor. With none found the shadow stays unlinked.
                 for (Actor other = LevelScene.objectList.prev; other != LevelScene.objectList; other = other.prev) {
                     if (other.type == 31) {
-                        other.linkBefore(shadow);
+                        other.insertBefore(shadow);
                         break;
                     }
                 }
@@ -3320,7 +3320,7 @@ public final class Actor {
             case 1: {
                 this.counter = 0;
                 Actor emitter = new Actor(26);
-                linkAfter(emitter);
+                insertAfter(emitter);
                 emitter.parent = this;
                 emitter.spawnSegments(4, 2, 4);
                 this.startX = this.x;
@@ -3330,14 +3330,14 @@ public final class Actor {
                 this.savedSpeed = (this.parent.savedSpeed >> 8) * 100;
                 // The meter value (0..90) is halved and shifted into the range 23..68 degrees.
                 // Example: 90 becomes 68 and 0 becomes 23.
-                this.phase = clamp((this.phase >> 1) + 23, 23, 68);
-                // lift peaks at 45 degrees and shrinks towards both ends. Example: phase 68 gives
-                // lift 22, and phase 23 also gives lift 22.
-                int lift = 45 - Math.abs(this.phase - 45);
+                this.launchAngle = clamp((this.launchAngle >> 1) + 23, 23, 68);
+                // lift peaks at 45 degrees and shrinks towards both ends. Example: an angle of 68
+                // gives lift 22, and 23 also gives lift 22.
+                int lift = 45 - Math.abs(this.launchAngle - 45);
                 // Horizontal speed scales with (90 - angle) and vertical speed with the angle.
                 // Both are multiplied by lift and shifted down 8 bits to get back to 24.8.
-                this.vx = this.savedSpeed * (90 - this.phase) * lift >> 8;
-                this.vy = -(this.savedSpeed * this.phase * lift >> 8);
+                this.vx = this.savedSpeed * (90 - this.launchAngle) * lift >> 8;
+                this.vy = -(this.savedSpeed * this.launchAngle * lift >> 8);
                 return;
             }
             case 5:
@@ -3352,7 +3352,7 @@ public final class Actor {
     private int launchAngle() {
         // When vx is 0 the slope falls back to the largest threshold, which gives the steepest
         // angle of 90.
-        int slope = speedSteps[speedSteps.length - 1];
+        int slope = slopeThresholds[slopeThresholds.length - 1];
         if (this.vx != 0) {
             // A negative vx gives a negative slope that matches no threshold, so the angle stays
             // 0. Example: vx 256, vy -256 gives slope 100, which reaches threshold 84 at index 4,
@@ -3362,8 +3362,8 @@ public final class Actor {
         int angle = 0;
         // The scan runs from the steepest threshold down, so the first match is the largest step
         // the slope reaches.
-        for (int step = speedSteps.length - 1; step >= 0; step--) {
-            if (slope >= speedSteps[step]) {
+        for (int step = slopeThresholds.length - 1; step >= 0; step--) {
+            if (slope >= slopeThresholds[step]) {
                 angle = (step + 1) * 10;
                 break;
             }
@@ -3386,14 +3386,14 @@ public final class Actor {
                     // The counter cycles 1..18, and this folds it into a triangle wave 1..9 then
                     // 8..0. Example: counter 10 gives 8 and counter 18 gives 0. The result times
                     // 10 is the meter angle 0..90.
-                    this.phase = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
-                    LevelScene.hudValues[1] = this.phase;
-                    this.phase *= 10;
+                    this.launchAngle = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
+                    LevelScene.hudValues[1] = this.launchAngle;
+                    this.launchAngle *= 10;
                     return;
                 }
-                this.phase = GameCanvas.randomRange(0, 1);
-                LevelScene.hudValues[1] = this.phase;
-                this.phase *= 10;
+                this.launchAngle = GameCanvas.randomRange(0, 1);
+                LevelScene.hudValues[1] = this.launchAngle;
+                this.launchAngle *= 10;
                 this.parent.setAction(3);
                 return;
             case 1: {
@@ -3570,7 +3570,7 @@ public final class Actor {
             Actor b = new Actor(25);
             b.points = new int[4];
             if (this.parent != null) {
-                this.parent.linkBefore(b);
+                this.parent.insertBefore(b);
                 b.parent = this;
                 b.setAction(-1);
             }
@@ -3607,7 +3607,7 @@ public final class Actor {
     }
 
     /** Sends a type-52 player that passes this marker into action 5. */
-    private void stepCatchPlayer() {
+    private void stepFinishLine() {
         // 0x34 is type 52, the racer; passing this marker ends the race.
         if (LevelScene.player.type == 0x34 && LevelScene.player.x > this.x && LevelScene.player.action != 5) {
             LevelScene.player.setAction(5);
@@ -3615,13 +3615,13 @@ public final class Actor {
     }
 
     /** Timing bar: creates its moving marker (type 30); action 5 removes both. */
-    private void stepDrawbridge() {
+    private void initTimingBar() {
         switch (this.action) {
             case -1:
                 this.y = GameCanvas.level.height() - 15 << 8;
                 this.flags |= 2;
                 Actor marker = new Actor(30);
-                linkAfter(marker);
+                insertAfter(marker);
                 this.parent = marker;
                 this.parent.setAction(-1);
                 this.parent.y = this.y;
@@ -3750,19 +3750,19 @@ public final class Actor {
             case 4: {
                 this.animator.setSequence(2);
                 Actor emitter = new Actor(26);
-                linkBefore(emitter);
+                insertBefore(emitter);
                 emitter.parent = this;
                 emitter.spawnSegments(5, 2, 4);
                 this.counter = 0;
                 this.startX = this.x;
                 this.startY = this.y;
                 this.savedSpeed = (this.savedSpeed >> 8) * 100;
-                this.phase = clamp((this.phase >> 1) + 23, 23, 68);
-                int lift = 45 - Math.abs(this.phase - 45);
-                this.vx = this.savedSpeed * (90 - this.phase) * lift >> 8;
+                this.launchAngle = clamp((this.launchAngle >> 1) + 23, 23, 68);
+                int lift = 45 - Math.abs(this.launchAngle - 45);
+                this.vx = this.savedSpeed * (90 - this.launchAngle) * lift >> 8;
                 // Same launch formula as the thrown object, but the vertical speed is halved, so
                 // the jump is flatter.
-                this.vy = -(this.savedSpeed * this.phase * lift >> 8) >> 1;
+                this.vy = -(this.savedSpeed * this.launchAngle * lift >> 8) >> 1;
                 return;
             }
             case 5:
@@ -3803,13 +3803,13 @@ public final class Actor {
                     if (++this.counter > 18) {
                         this.counter = 1;
                     }
-                    this.phase = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
-                    LevelScene.hudValues[1] = this.phase;
-                    this.phase *= 10;
+                    this.launchAngle = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
+                    LevelScene.hudValues[1] = this.launchAngle;
+                    this.launchAngle *= 10;
                 } else {
-                    this.phase = GameCanvas.randomRange(0, 1);
-                    LevelScene.hudValues[1] = this.phase;
-                    this.phase *= 10;
+                    this.launchAngle = GameCanvas.randomRange(0, 1);
+                    LevelScene.hudValues[1] = this.launchAngle;
+                    this.launchAngle *= 10;
                     setAction(4);
                     return;
                 }
@@ -3842,7 +3842,7 @@ public final class Actor {
                 if (LevelScene.elapsedTicks == 11) {
                     this.parent = new Actor(29);
                     this.parent.parent = this;
-                    linkBefore(this.parent);
+                    insertBefore(this.parent);
                     this.parent.setAction(-1);
                     this.parent.setAction(1);
                 }
@@ -4038,7 +4038,7 @@ public final class Actor {
         switch (this.action) {
             case -1:
                 this.partner = new Actor(41);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 syncChild();
                 this.partner.flags |= 0xa;
                 this.partner.setAction(-1);
@@ -4068,7 +4068,7 @@ public final class Actor {
                 Actor target = LevelScene.findByType(42);
                 LevelScene.player.startX = target.x;
                 this.partner.savedSpeed = this.savedSpeed;
-                this.partner.phase = this.phase;
+                this.partner.launchAngle = this.launchAngle;
                 this.partner.startX = this.partner.x;
                 this.partner.startY = this.partner.y;
                 this.partner.setAction(1);
@@ -4096,13 +4096,13 @@ public final class Actor {
                     if (++this.counter > 18) {
                         this.counter = 1;
                     }
-                    this.phase = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
-                    LevelScene.hudValues[1] = this.phase;
-                    this.phase *= 10;
+                    this.launchAngle = this.counter > 9 ? 9 - (this.counter - 9) : this.counter;
+                    LevelScene.hudValues[1] = this.launchAngle;
+                    this.launchAngle *= 10;
                 } else {
-                    this.phase = GameCanvas.randomRange(0, 1);
-                    LevelScene.hudValues[1] = this.phase;
-                    this.phase *= 10;
+                    this.launchAngle = GameCanvas.randomRange(0, 1);
+                    LevelScene.hudValues[1] = this.launchAngle;
+                    this.launchAngle *= 10;
                     setAction(3);
                     return;
                 }
@@ -4135,7 +4135,7 @@ public final class Actor {
                 if (LevelScene.elapsedTicks == 11) {
                     this.parent = new Actor(29);
                     this.parent.parent = this;
-                    linkBefore(this.parent);
+                    insertBefore(this.parent);
                     this.parent.setAction(-1);
                     this.parent.setAction(1);
                 }
@@ -4191,7 +4191,7 @@ public final class Actor {
         switch (this.action) {
             case -1:
                 this.partner = new Actor(33);
-                linkBefore(this.partner);
+                insertBefore(this.partner);
                 syncChild();
                 this.partner.startX = this.partner.x;
                 this.partner.startY = this.partner.y;
@@ -4234,17 +4234,17 @@ public final class Actor {
                 this.animator.setSequence(1);
                 this.counter = 0;
                 Actor emitter = new Actor(26);
-                linkAfter(emitter);
+                insertAfter(emitter);
                 emitter.parent = this;
                 emitter.spawnSegments(4, 2, 4);
                 this.x = this.startX;
                 this.y = this.startY;
                 // Same angle mapping as the other launches: the meter value 0..90 becomes 23..68
                 // degrees.
-                this.phase = clamp((this.phase >> 1) + 23, 23, 68);
-                int lift = 45 - Math.abs(this.phase - 45);
-                this.vx = this.savedSpeed * (90 - this.phase) * lift >> 8;
-                this.vy = -(this.savedSpeed * this.phase * lift >> 8);
+                this.launchAngle = clamp((this.launchAngle >> 1) + 23, 23, 68);
+                int lift = 45 - Math.abs(this.launchAngle - 45);
+                this.vx = this.savedSpeed * (90 - this.launchAngle) * lift >> 8;
+                this.vy = -(this.savedSpeed * this.launchAngle * lift >> 8);
                 return;
             }
             case 5:
@@ -4395,7 +4395,7 @@ public final class Actor {
             case -1:
                 this.vx = 2048;
                 this.flags |= 2;
-                this.mode = 1;
+                this.sortedByY = 1;
                 return;
             case 0: {
                 if ((this.flags & 0x80) == 0) {
@@ -4537,7 +4537,7 @@ public final class Actor {
     private void initPowerUp() {
         switch (this.action) {
             case -1:
-                this.mode = 1;
+                this.sortedByY = 1;
                 this.flags |= 2;
                 this.vx = 256;
                 return;
