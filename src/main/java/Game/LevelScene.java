@@ -211,7 +211,7 @@ final public class LevelScene
                 for (int x = -((scrollX * parallaxPercent[i]) / 100 + (scrollOffsets[i] >> 8)) % tileImages[i].getWidth();
                          x < Engine.screenWidth; x += tileImages[i].getWidth())
                 {
-                    g.drawImage(tileImages[i], x, layerY[i] + yOff, 36);
+                    g.drawImage(tileImages[i], x, layerY[i] + yOff, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             else if (layerColor[i] != -1)
@@ -304,7 +304,7 @@ final public class LevelScene
     private static void setHudLevel(int index)
     {
         hudIndex = index;
-        // Only levels 0 to 4 get a banner sprite. showPanelLine and updatePanel use it when a page
+        // Only levels 0 to 4 get a banner sprite. showPanelPage and updatePanel use it when a page
         // has flag 2, so pages with that flag only work on those levels.
         if (Engine.level >= 0 && Engine.level <= 4)
             bannerSprite = new Sprite(276, 215);
@@ -668,8 +668,8 @@ final public class LevelScene
     public boolean wasPaused;
 
     private int    menuCursor;
-    private int    savedStage;
-    private int    savedScreen;
+    private int    savedLeftSoftKey;
+    private int    savedRightSoftKey;
     private String[] menuLines;
 
     private static Sprite  hudSprite;
@@ -988,7 +988,7 @@ final public class LevelScene
         player.setAction(0);
         player.flags |= 0x3000;
         scriptId = id;
-        showPanelLine(0);
+        showPanelPage(0);
         pageComplete = false;
         panelOpen    = true;
         // Changing the soft key away from 2 stops update from opening the pause menu while the
@@ -996,9 +996,9 @@ final public class LevelScene
         Engine.rightSoftKey     = -1;
     }
 
-    private static void showPanelLine(int lineIndex)
+    private static void showPanelPage(int page)
     {
-        pageIndex = lineIndex;
+        pageIndex = page;
         textScroll  = 0;
         int offset   = pageIndex * 3;
         String panelText;
@@ -1046,20 +1046,20 @@ final public class LevelScene
 
     private static void advancePanel()
     {
-        boolean nextLine = true;
+        boolean nextPage = true;
 
         // Text pages hold 5 lines. A longer page scrolls through them before moving to the next
         // page.
         if (panelLines.length > 5 && (textScroll + 5) < panelLines.length)
         {
             textScroll += 5;
-            nextLine            = false;
+            nextPage            = false;
         }
 
-        if (nextLine)
+        if (nextPage)
         {
             if ((pageIndex + 1) < (panelScript[scriptId].length / 3))
-                showPanelLine(pageIndex + 1);
+                showPanelPage(pageIndex + 1);
             else
             {
                 // On the last page, flag 2 starts the banner animation and saves progress once.
@@ -1115,8 +1115,8 @@ final public class LevelScene
         g.fillRect(0, panelTop + viewHeight, viewWidth, panelTop);
         for (int x = 0; x < Engine.screenWidth; x += Engine.borderImage.getWidth())
         {
-            g.drawImage(Engine.borderImage, x, panelTop, 0x14);
-            g.drawImage(Engine.borderImage, x, panelTop + viewHeight, 0x24);
+            g.drawImage(Engine.borderImage, x, panelTop, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Engine.borderImage, x, panelTop + viewHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Panel contents draw only once the slide is complete.
@@ -1131,7 +1131,7 @@ final public class LevelScene
             {
                 Engine.softKeyIcon.setIcon(5);
                 Engine.softKeyIcon.paint(g, viewWidth - Engine.softKeyIcon.iconWidth, Engine.screenHeight - Engine.softKeyIcon.iconHeight);
-                g.drawImage(panelImage, 4, 4, 0x14);
+                g.drawImage(panelImage, 4, 4, Graphics.TOP | Graphics.LEFT);
 
                 int y = 16;
                 for (int line = 0; line < 5 && (textScroll + line) < panelLines.length; line++)
@@ -1255,8 +1255,8 @@ final public class LevelScene
             switch (menuCursor)
             {
                 case 0:
-                    Engine.leftSoftKey  = savedStage;
-                    Engine.rightSoftKey = savedScreen;
+                    Engine.leftSoftKey  = savedLeftSoftKey;
+                    Engine.rightSoftKey = savedRightSoftKey;
                     Engine.paused       = wasPaused;
                     menuOpen = false;
                     return;
@@ -1339,8 +1339,8 @@ final public class LevelScene
                 menuCursor  = 0;
                 wasPaused = Engine.paused;
                 Engine.paused    = false;
-                savedStage = Engine.leftSoftKey;
-                savedScreen  = Engine.rightSoftKey;
+                savedLeftSoftKey = Engine.leftSoftKey;
+                savedRightSoftKey  = Engine.rightSoftKey;
                 Engine.leftSoftKey  = 0;
                 Engine.rightSoftKey  = -1;
                 return;
@@ -1527,13 +1527,13 @@ final public class LevelScene
         if (depthSorted)
         {
             int objCount = 0;
-            // The first walk draws every non-mode-1 actor in list order, counts the mode-1 actors
+            // The first walk draws every actor not sorted by y in list order, counts the others
             // and records the smallest y as the first row for the sorted passes.
             int lowest     = (getMapHeight() << 1) << 8;
 
             for (Actor obj = objectList.prev; obj != objectList; obj = obj.prev)
             {
-                if (obj.mode  != 1) obj.draw(g);
+                if (obj.sortedByY != 1) obj.draw(g);
                 else objCount++;
                 if (obj.y < lowest) lowest = obj.y;
             }
@@ -1547,10 +1547,10 @@ final public class LevelScene
                 int nextLow = (getMapHeight() << 1) << 8;
                 for (Actor obj = objectList.prev; obj != objectList; obj = obj.prev)
                 {
-                    if (obj.mode  == 1)
+                    if (obj.sortedByY == 1)
                     {
-                        // Every mode-1 actor sharing the current lowest y is drawn in the same
-                        // pass, and nextLow becomes the smallest y strictly above it. Each pass
+                        // Every actor sorted by y that shares the current lowest y is drawn in the
+                        // same pass, and nextLow becomes the smallest y strictly above it. Each pass
                         // therefore handles one distinct y value, and larger y draws later, on
                         // top.
                         if (obj.y == lowest) obj.draw(g);
