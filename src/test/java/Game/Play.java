@@ -267,8 +267,9 @@ final class Play {
     }
 
     /**
-     * Level 5: runs without the boost to keep the stamina, then holds right over the last 400 px to
-     * the finish line.
+     * Level 5: runs without the boost to keep the stamina, then holds right over the last 290 px to
+     * the finish line: as far as a full stamina lasts (33 ticks at 9 px), so the boost runs to the
+     * line and the rival, whose speed is random, has no stretch left to catch up.
      */
     static void sprint() {
         boolean[] right = {false};
@@ -277,7 +278,7 @@ final class Play {
             closeDialog();
             GameCanvas2 runner = actor(52), finish = actor(28);
             if (runner != null && finish != null)
-                hold(Phone.RIGHT, runner.posX > finish.posX - (400 << 8), right);
+                hold(Phone.RIGHT, runner.posX > finish.posX - (290 << 8), right);
             Phone.pause(10);
         }
         hold(Phone.RIGHT, false, right);
