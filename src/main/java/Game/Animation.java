@@ -65,12 +65,12 @@ public final class Animation {
         DataInputStream stream = null;
         try {
             stream = GameScreen.openDataStream(resourceId);
-            int[] values = new int[stream.readShort()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = stream.readShort();
+            int[] arr = new int[stream.readShort()];
+            for (int i = 0; i < arr.length; i++) {
+                arr[i] = stream.readShort();
             }
             stream.close();
-            return values;
+            return arr;
         } catch (Exception ex) {
             throw new RuntimeException(
                     "Unable to load: " + ex);

@@ -1174,7 +1174,7 @@ public final class GameScene
 					height = actor.posY;
 			}
 			
-			// Draw the actors sorted by y, ordered by their Y position
+			// Then the actors sorted by y, in order of their Y position
 			do
 			{
 				nextHeight = GameScreen.screenHeight << (1 + 8);
